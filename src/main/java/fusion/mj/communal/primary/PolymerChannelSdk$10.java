@@ -1,0 +1,34 @@
+package fusion.mj.communal.primary;
+
+import android.app.Activity;
+
+import fusion.mj.communal.ui.ProtocolDialog;
+
+class PolymerChannelSdk$10 implements ProtocolDialog.Listener {
+    final PolymerChannelSdk this$0;
+    final Activity val$activity;
+
+    PolymerChannelSdk$10(PolymerChannelSdk polymerChannelSdk, Activity activity) {
+        this.this$0 = polymerChannelSdk;
+        this.val$activity = activity;
+    }
+
+    public void agreed(ProtocolDialog protocolDialog) {
+        protocolDialog.dismiss();
+        // Stores the agreement under the key agreen_protocol in fusion_config; whatever reads it
+        // back must use the same spelling.
+        this.val$activity.getSharedPreferences("fusion_config", 0).edit().putBoolean("agreen_protocol", true).apply();
+        // The dialog is dismissed before the channel login starts.
+        this.this$0.loginChannel(this.val$activity, PolymerChannelSdk.getLoginListener(this.this$0));
+    }
+
+    /**
+     * Cancelling reports a failure only when a login listener is set; this does not dismiss the
+     * dialog.
+     */
+    public void cancle(ProtocolDialog protocolDialog) {
+        if (PolymerChannelSdk.getLoginListener(this.this$0) != null) {
+            PolymerChannelSdk.getLoginListener(this.this$0).onLoginFailed("取消授权");
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package fusion.mj.communal.primary;
+
+import android.os.Process;
+import android.text.TextUtils;
+
+import fusion.mj.communal.utils.various.UIUtil;
+
+class PolymerChannelSdk$13 implements SubPackageController.Listener {
+    final PolymerChannelSdk this$0;
+
+    PolymerChannelSdk$13(PolymerChannelSdk polymerChannelSdk) {
+        this.this$0 = polymerChannelSdk;
+    }
+
+    public void onRestrict(int i, String str) {
+        // Code 1 blocks play: it shows the server text or a default toast, sets hasLimit and logs
+        // out through the global listener.
+        if (i == 1) {
+            if (TextUtils.isEmpty(str)) {
+                UIUtil.toastShortOnMain(PolymerChannelSdk.getActivity(this.this$0), "游戏异常，请咨询开发商...");
+            } else {
+                UIUtil.toastShortOnMain(PolymerChannelSdk.getActivity(this.this$0), str);
+            }
+            this.this$0.hasLimit = true;
+            PolymerChannelSdk.setPendingLogin(this.this$0, false);
+            if (!(this.this$0.globalListener == null)) {
+                this.this$0.globalListener.onLogout(false);
+            }
+        } else if (i == 2) {
+            Process.killProcess(Process.myPid());
+            System.exit(0);
+        }
+    }
+}

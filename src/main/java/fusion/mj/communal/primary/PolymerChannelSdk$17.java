@@ -1,0 +1,70 @@
+package fusion.mj.communal.primary;
+
+import android.app.Activity;
+import android.os.Message;
+
+import fusion.mj.communal.bean.IOrder;
+import fusion.mj.communal.urlRequest.PolymerApiUtil;
+import fusion.mj.communal.urlRequest.PolymerUrls;
+import fusion.mj.communal.utils.various.FLogger;
+import fusion.mj.communal.utils.various.GsonUtil;
+import fusion.mj.communal.utils.various.UIUtil;
+import fusion.mj.means.proxy.FusionPayParams;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class PolymerChannelSdk$17 implements Runnable {
+    final PolymerChannelSdk this$0;
+    final Activity val$activity;
+    final FusionPayParams val$params;
+
+    PolymerChannelSdk$17(PolymerChannelSdk polymerChannelSdk, FusionPayParams fusionPayParams, Activity activity) {
+        this.this$0 = polymerChannelSdk;
+        this.val$params = fusionPayParams;
+        this.val$activity = activity;
+    }
+
+    public void run() {
+        // Role level and amount become strings by concatenation, e.g. a total price of 600 is sent
+        // as "600".
+        Map hashMap = new HashMap();
+        hashMap.put("ext", GsonUtil.GsonToString(this.this$0.getChannelOrderSpecialParam(this.val$params)));
+        hashMap.put("user_id", PolymerChannelSdk.getCurUserId(this.this$0));
+        hashMap.put("server_id", this.val$params.getServerId());
+        hashMap.put("server_name", this.val$params.getServerName());
+        hashMap.put("role_id", this.val$params.getRoleId());
+        hashMap.put("role_name", this.val$params.getRoleName());
+        hashMap.put("role_level", this.val$params.getRoleLevel() + "");
+        hashMap.put("amount", this.val$params.getTotalPrice() + "");
+        hashMap.put("notify_url", this.val$params.getCallBackUrl());
+        hashMap.put("callback_info", this.val$params.getExtension());
+        hashMap.put("cp_product_id", this.val$params.getProductId());
+        IOrder iOrder = (IOrder) PolymerApiUtil.postNafCommonApi(this.this$0, PolymerUrls.getInstance().getUrl(3, "pay", "make_order"), hashMap, this.this$0.getOrderClass());
+        // On a non-zero code the user sees the code in a toast and nothing is sent to the handler.
+        if (iOrder.getCode() != 0) {
+            FLogger.e(PolymerChannelSdk.TAG, "订单获取失败 code:" + iOrder.getCode());
+            UIUtil.toastShortOnMain(this.val$activity, "订单获取失败 code:" + iOrder.getCode());
+            return;
+        }
+        FLogger.i(PolymerChannelSdk.TAG, "order:" + iOrder);
+        this.val$params.setNafOrder(iOrder);
+        // The H5 pay URL is built only after the order has been attached to the params.
+        String str = this.this$0.get_url(this.val$params);
+        this.val$params.setH5PayUrl(str);
+        Message message = new Message();
+        if (iOrder.isChapy()) {
+            str = this.this$0.get_url(this.val$params);
+            FLogger.i(PolymerChannelSdk.TAG, "Chapay_url:" + str);
+            // What 200 carries a String array of the URL, the fusion order id and the order id;
+            // what 300 carries the whole params object.
+            message.what = 200;
+            message.obj = new String[]{str, this.val$params.getFusionOrder().getOrder_id(), this.val$params.getOrderId()};
+        } else {
+            message.what = 300;
+            message.obj = this.val$params;
+        }
+        // Payment goes on in the handler, not on this thread.
+        this.this$0.handler.sendMessage(message);
+    }
+}

@@ -1,0 +1,44 @@
+package fusion.mj.communal.primary;
+
+import android.app.Activity;
+
+import fusion.mj.communal.primary.listenercallbacks.dialogListener;
+import fusion.mj.communal.utils.various.FLogger;
+import fusion.mj.communal.utils.various.UIUtil;
+
+class PolymerChannelSdk$18 implements dialogListener {
+    final PolymerChannelSdk this$0;
+    final Activity val$activity;
+
+    PolymerChannelSdk$18(PolymerChannelSdk polymerChannelSdk, Activity activity) {
+        this.this$0 = polymerChannelSdk;
+        this.val$activity = activity;
+    }
+
+    /**
+     * Confirming exit clears the pending login and passes it to the login listener as a login
+     * failure on the UI thread.
+     */
+    public void clickConfirm() {
+        PolymerChannelSdk.setPendingLogin(this.this$0, false);
+        FLogger.d(PolymerChannelSdk.TAG, "回调cp 点击了确认退出");
+        UIUtil.runUI(this.val$activity, new Runnable() {
+            public void run() {
+                if (PolymerChannelSdk.getLoginListener(PolymerChannelSdk$18.this.this$0) != null) {
+                    PolymerChannelSdk.getLoginListener(PolymerChannelSdk$18.this.this$0).onLoginFailed("点击了确认退出");
+                }
+            }
+        });
+    }
+
+    /**
+     * Cancel and dismiss only log; the login state stays as it is.
+     */
+    public void clickCancel() {
+        FLogger.d(PolymerChannelSdk.TAG, "点击了取消退出");
+    }
+
+    public void onDismiss() {
+        FLogger.d(PolymerChannelSdk.TAG, "退出对话框消失");
+    }
+}

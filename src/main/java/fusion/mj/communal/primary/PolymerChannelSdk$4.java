@@ -1,0 +1,38 @@
+package fusion.mj.communal.primary;
+
+import fusion.mj.communal.bean.UrlResult;
+import fusion.mj.communal.utils.various.UIUtil;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+class PolymerChannelSdk$4 implements Runnable {
+    final PolymerChannelSdk this$0;
+    final Future val$future;
+
+    PolymerChannelSdk$4(PolymerChannelSdk polymerChannelSdk, Future future) {
+        this.this$0 = polymerChannelSdk;
+        this.val$future = future;
+    }
+
+    /**
+     * Blocks until the URL fetch ends. On success the future is cleared and getUrlSuccess set
+     * before init is posted, while a null result, an error or an interrupt ends in
+     * channelInitFail.
+     */
+    public void run() {
+        try {
+            if (((UrlResult) this.val$future.get()) != null) {
+                this.this$0.getUrlFuture = null;
+                this.this$0.getUrlSuccess = true;
+                UIUtil.runUI(PolymerChannelSdk.getActivity(this.this$0), new PolymerChannelSdk$4$1(this));
+                return;
+            }
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e2) {
+            e2.printStackTrace();
+        }
+        this.this$0.channelInitFail("读取配置失败");
+    }
+}
