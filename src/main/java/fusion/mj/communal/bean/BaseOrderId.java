@@ -4,7 +4,7 @@ package fusion.mj.communal.bean;
  * Order reference returned by the server. The flag stored as chmethod is read and written through
  * the Chapy accessors of IOrder, and toString labels it chapy.
  */
-public class BaseOrderId extends BaseResultInfo implements IOrder {
+public class BaseOrderId extends ResponseEnvelope implements IOrder {
 	protected String order_id ;
 	protected String order_sign ;
 	protected boolean chmethod ;

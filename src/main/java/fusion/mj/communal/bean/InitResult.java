@@ -3,7 +3,7 @@ package fusion.mj.communal.bean;
 /**
  * Init reply holding an optional notice, a ban flag and a debug level read as is_debug.
  */
-public class InitResult extends BaseResultInfo {
+public class InitResult extends ResponseEnvelope {
 	private InitNotice init_notice ;
 	private boolean isBan ;
 	private int is_debug ;

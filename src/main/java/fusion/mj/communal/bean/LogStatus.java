@@ -3,6 +3,6 @@ package fusion.mj.communal.bean;
 /**
  * 登陆结果
  */
-public class LogStatus extends BaseResultInfo {
+public class LogStatus extends ResponseEnvelope {
 	
 }

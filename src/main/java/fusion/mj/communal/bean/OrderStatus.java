@@ -4,7 +4,7 @@ package fusion.mj.communal.bean;
  * 订单状态
  *
  */
-public class OrderStatus extends BaseResultInfo {
+public class OrderStatus extends ResponseEnvelope {
 	
 	private String equal_date ;
 	

@@ -3,7 +3,7 @@ package fusion.mj.communal.bean;
 /**
  * 注册结果
  */
-public class RegisterStatus extends BaseResultInfo {
+public class RegisterStatus extends ResponseEnvelope {
 	
 	/**
 	 * Kept as the raw string from the server and never parsed here.

@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**服务器返回数据
 */
-public class ServerLoginResult extends BaseResultInfo {
+public class ServerLoginResult extends ResponseEnvelope {
 	/**
 	 * Every field, including age and timestamp, stays as the server's string. Nothing here parses
 	 * or checks them.

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * 连接
  */
-public class UrlResult extends BaseResultInfo {
+public class UrlResult extends ResponseEnvelope {
     private String zf;
     private String user;
     private String hb;

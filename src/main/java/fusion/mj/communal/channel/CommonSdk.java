@@ -19,7 +19,6 @@ import fusion.mj.communal.core.utils.TaskRunner;
 import fusion.mj.communal.bean.CheckRealNameInfo;
 import fusion.mj.communal.primary.listenercallbacks.RealNameCallback;
 import fusion.mj.means.callback.FusionsdkListener;
-import fusion.mj.means.module.ChannelModule;
 import fusion.mj.means.module.ChannelModuleFactory;
 import fusion.mj.means.module.CommonInterface;
 import fusion.mj.means.proxy.FusionCommonSdk;
@@ -63,7 +62,7 @@ public class CommonSdk {
         // The activity is attached to the lifecycle forwarder before the channel module
         // initialises, so lifecycle events reach the channel from its first use.
         LifecycleForwarder.getInstance().attachActivity(activity);
-        SdkFileRecorder.getInstance().record("1.init    初始化动作", activity);
+        SdkFileRecorder.getInstance().write("1.init    初始化动作", activity);
         channelModule.initModule(activity, listener);
     }
 
@@ -93,7 +92,7 @@ public class CommonSdk {
             Log.e("fusion_sdk", "CommonSdk -> login,channelModule == null");
             return;
         }
-        SdkFileRecorder.getInstance().record("2.login    登录动作", activity);
+        SdkFileRecorder.getInstance().write("2.login    登录动作", activity);
         channelModule.login(activity);
     }
 
@@ -194,7 +193,7 @@ public class CommonSdk {
         }
 
         channelModule.exit(activity);
-        SdkFileRecorder.getInstance().record("25.EXIT    退出接口", activity);
+        SdkFileRecorder.getInstance().write("25.EXIT    退出接口", activity);
     }
 
 
@@ -210,7 +209,7 @@ public class CommonSdk {
             Log.e("fusion_sdk", "CommonSdk -> logout,channelModule == null");
             return;
         }
-        SdkFileRecorder.getInstance().record("4.logout    登出接口", activity);
+        SdkFileRecorder.getInstance().write("4.logout    登出接口", activity);
         channelModule.logout(activity, cpLogout);
     }
 
@@ -224,7 +223,7 @@ public class CommonSdk {
             Log.e("fusion_sdk", "CommonSdk -> submitExtraData,channelModule == null");
             return;
         }
-        SdkFileRecorder.getInstance().record("4.logout    登出接口", activity);
+        SdkFileRecorder.getInstance().write("4.logout    登出接口", activity);
         this.extraData = userExtraData;
         channelModule.submitData(activity, userExtraData);
     }
@@ -262,7 +261,7 @@ public class CommonSdk {
         }
 
         channelModule.pay(activity, payParams);
-        SdkFileRecorder.getInstance().record("3.pay    支付动作", activity);
+        SdkFileRecorder.getInstance().write("3.pay    支付动作", activity);
     }
 
     public int getChannelId() {
@@ -301,7 +300,7 @@ public class CommonSdk {
             return;
         }
         channelModule.checkRealNameInfo(activity, checkRealNameInfo);
-        SdkFileRecorder.getInstance().record("22.checkRealNameInfo    checkRealNameInfo接口", activity);
+        SdkFileRecorder.getInstance().write("22.checkRealNameInfo    checkRealNameInfo接口", activity);
     }
 
     public void uploadAccountTimes(Activity activity, long in_game_timer) {
@@ -310,7 +309,7 @@ public class CommonSdk {
             return;
         }
         channelModule.uploadAccountTimes(activity, in_game_timer);
-        SdkFileRecorder.getInstance().record("23.uploadAccountTimes    uploadAccountTimes接口", activity);
+        SdkFileRecorder.getInstance().write("23.uploadAccountTimes    uploadAccountTimes接口", activity);
     }
 
 
@@ -320,7 +319,7 @@ public class CommonSdk {
             return;
         }
         channelModule.onGetRealNameInfo(activity, callback);
-        SdkFileRecorder.getInstance().record("24.onGetRealNameInfo    onGetRealNameInfo接口", activity);
+        SdkFileRecorder.getInstance().write("24.onGetRealNameInfo    onGetRealNameInfo接口", activity);
     }
 
     /**
@@ -347,7 +346,7 @@ public class CommonSdk {
             }
         });
         // Forwarded on the calling thread, without waiting for the background task.
-        LifecycleForwarder.getInstance().onAttachBaseContext(application, base);
+        LifecycleForwarder.getInstance().onApplicationAttachBaseContext(application, base);
     }
 
 
@@ -364,7 +363,7 @@ public class CommonSdk {
         AppInitializer.getInstance(application).initialize();
         // The module must exist before its name and version are passed to the statistics on the
         // next line.
-        channelModule = ChannelModuleFactory.getInstance().createModule(application);
+        channelModule = ChannelModuleFactory.getInstance().getChannelModule(application);
         SdkStatistics.getInstance().setChannelInfo(channelModule.getChannelName(), channelModule.getChannelVersion());
         LifecycleForwarder.getInstance().onCreate(application);
     }
@@ -395,15 +394,15 @@ public class CommonSdk {
 
     // 执行渠道自定义 的API
     public void invokeSpecialApi(String apiName, String data) {
-        ChannelModule interfacedChannelModule = channelModule;
+        CommonInterface interfacedChannelModule = channelModule;
         if (interfacedChannelModule != null) {
             try {
                 Class<?> clz = Class.forName(interfacedChannelModule.getModuleName());
                 Method method = clz.getMethod(apiName, String.class);
                 method.invoke(channelModule, data);
             } catch (Exception e) {
-                LogUtil.logError("fusion_sdk", "执行渠道特殊api异常");
-                LogUtil.logException("fusion_sdk", e);
+                LogUtil.error("fusion_sdk", "执行渠道特殊api异常");
+                LogUtil.exception("fusion_sdk", e);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import fusion.mj.communal.common.utils.ScreenUtils;
+import fusion.mj.communal.core.utils.ScreenUtils;
 import fusion.mj.communal.ui.base.BaseView;
 
 public class PrivacyPolicyView extends BaseView implements View.OnClickListener{

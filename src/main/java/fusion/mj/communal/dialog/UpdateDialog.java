@@ -14,10 +14,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import fusion.mj.communal.common.utils.InstallUtils;
-import fusion.mj.communal.common.utils.LogUtil;
+import fusion.mj.communal.core.utils.InstallUtils;
+import fusion.mj.communal.core.utils.LogUtil;
 import fusion.mj.communal.common.utils.PermissionUtils;
-import fusion.mj.communal.common.utils.ResourceLoader;
+import fusion.mj.communal.core.utils.ResourceLoader;
 import fusion.mj.communal.net.check.NetChange;
 import fusion.mj.communal.net.check.NetType;
 import fusion.mj.communal.net.check.NetworkMonitor;
@@ -191,7 +191,7 @@ public class UpdateDialog extends AlertDialog implements ProgressView.ProgressCa
 
     @Override
     public void onExitClick() {
-        FusionCommonSdk.getInstance().FusionExit((Activity) context);
+        FusionCommonSdk.getInstance().exit((Activity) context);
     }
 
     @Override

@@ -16,12 +16,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import fusion.mj.communal.bean.OrderStatusResponse;
-import fusion.mj.communal.core.util.LogUtil;
-import fusion.mj.communal.core.util.TaskRunner;
-import fusion.mj.communal.core.util.ToastUtil;
+import fusion.mj.communal.core.utils.LogUtil;
+import fusion.mj.communal.core.utils.ScreenUtils;
+import fusion.mj.communal.core.utils.TaskRunner;
 import fusion.mj.communal.request.RequestHelper;
 import fusion.mj.communal.request.ServerConfig;
-import fusion.mj.communal.utils.various.FLogger;
 import fusion.mj.means.callback.FusionsdkListener;
 
 import java.util.HashMap;
@@ -46,11 +45,11 @@ public class FusionChaActivity extends Activity {
         pageView.getWebView().setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                LogUtil.d("fusion_http", s + "");
+                LogUtil.debug("fusion_http", s + "");
                 if (s.startsWith(new String(Base64.decode(new String(new char[]{}), 0)))) {
 
                     try {
-                        LogUtil.d("fusion_http", new String(Base64.decode(new String(new char[]{}), 0)));
+                        LogUtil.debug("fusion_http", new String(Base64.decode(new String(new char[]{}), 0)));
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(s));
@@ -58,27 +57,27 @@ public class FusionChaActivity extends Activity {
 
                     } catch (Exception e) {
                         if (e.getMessage().contains("No Activity found")) {
-                            ToastUtil.toastShortOnMain(FusionChaActivity.this, new String(Base64.decode(new String(new char[]{}), 0)));
+                            ScreenUtils.showToast(FusionChaActivity.this, new String(Base64.decode(new String(new char[]{}), 0)));
                             finish();
                             return true;
                         }
-                        ToastUtil.toastShortOnMain(FusionChaActivity.this, "");
+                        ScreenUtils.showToast(FusionChaActivity.this, "");
                         finish();
-                        LogUtil.e("fusion_http", e);
+                        LogUtil.exception("fusion_http", e);
                     }
                     return true;
                 } else {
                     if (parseScheme(s)) {
-                        LogUtil.d("fusion_http", new String(Base64.decode(new String(new char[]{}), 0)));
+                        LogUtil.debug("fusion_http", new String(Base64.decode(new String(new char[]{}), 0)));
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(s));
                             startActivity(intent);
                         } catch (Exception e) {
                             if (e.getMessage().contains("No Activity found")) {
-                                ToastUtil.toastShortOnMain(FusionChaActivity.this, new String(Base64.decode(new String(new char[]{}), 0)));
+                                ScreenUtils.showToast(FusionChaActivity.this, new String(Base64.decode(new String(new char[]{}), 0)));
                             }
-                            LogUtil.e("fusion_http", e);
+                            LogUtil.exception("fusion_http", e);
                             return true;
                         }
                     }
@@ -104,7 +103,7 @@ public class FusionChaActivity extends Activity {
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                LogUtil.d("fusion_http", newProgress + "");
+                LogUtil.debug("fusion_http", newProgress + "");
                 super.onProgressChanged(view, newProgress);
             }
         });
@@ -121,7 +120,7 @@ public class FusionChaActivity extends Activity {
         cpOrderId = getIntent().getStringExtra("");
         channelId = getIntent().getIntExtra("channel_id", 0);
         channelName = getIntent().getStringExtra("channel_name");
-        LogUtil.d(LOG_TAG, url + "");
+        LogUtil.debug(LOG_TAG, url + "");
         setBackListener();
         configureWebSettings();
         setupWebView();
@@ -133,7 +132,7 @@ public class FusionChaActivity extends Activity {
         if (payClicked) {
             checkOrderStatus(nafOrderId, cpOrderId);
         } else {
-            LogUtil.i(LOG_TAG, "NOT click");
+            LogUtil.info(LOG_TAG, "NOT click");
         }
     }
 
@@ -193,7 +192,7 @@ public class FusionChaActivity extends Activity {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                TaskRunner.getInstance().execute(new Runnable() {
+                TaskRunner.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         Map<String, String> params = new HashMap<>();
@@ -201,21 +200,21 @@ public class FusionChaActivity extends Activity {
                         params.put("cp_order_id", cpOrderId);
                         String url = ServerConfig.getInstance().buildUrlWithParams(3, "order", "check_h5");
                         OrderStatusResponse f1 = (OrderStatusResponse) RequestHelper.requestWithChannel(String.valueOf(channelId), channelName, url, params, OrderStatusResponse.class);
-                        LogUtil.d(LOG_TAG, f1.toString());
+                        LogUtil.debug(LOG_TAG, f1.toString());
 
                         try {
                             JSONObject result = new JSONObject();
                             result.put("orderId", cpOrderId);
                             if (f1.isStatus()) {
                                 result.put("", "");
-                                LogUtil.d("fusion_http", result.toString() + "");
+                                LogUtil.debug("fusion_http", result.toString() + "");
                                 if (payListener != null) {
                                     payListener.onPaySuc(result.toString());
                                 }
 
                             } else {
                                 result.put("", "");
-                                LogUtil.d("fusion_http", result.toString() + "");
+                                LogUtil.debug("fusion_http", result.toString() + "");
                                 if (payListener != null) {
                                     payListener.onPayFail(result.toString());
 
@@ -247,13 +246,13 @@ public class FusionChaActivity extends Activity {
 
         @JavascriptInterface
         public void payClick() {
-            FLogger.i("fusion_http", "payClick");
+            LogUtil.info("fusion_http", "payClick");
             payClicked = true;
         }
 
         @JavascriptInterface
         public void anLog(String msg) {
-            FLogger.i("fusion_http", "from js:" + msg);
+            LogUtil.info("fusion_http", "from js:" + msg);
         }
 
     }
@@ -272,13 +271,13 @@ public class FusionChaActivity extends Activity {
 
         @JavascriptInterface
         public void payClick() {
-            LogUtil.i("fusion_http", "payClick");
+            LogUtil.info("fusion_http", "payClick");
             payClicked = true;
         }
 
         @JavascriptInterface
         public void anLog(String msg) {
-            LogUtil.i("fusion_http", "from js:" + msg);
+            LogUtil.info("fusion_http", "from js:" + msg);
         }
 
     }

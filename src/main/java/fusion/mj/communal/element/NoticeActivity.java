@@ -19,7 +19,7 @@ import fusion.mj.communal.dialog.notice.SlideFragment;
 import fusion.mj.communal.dialog.notice.WebNoticeFragment;
 import fusion.mj.communal.primary.listenercallbacks.PageFinishListener;
 import fusion.mj.communal.ui.base.BaseActivity;
-import fusion.mj.communal.utils.various.FLogger;
+import fusion.mj.communal.core.utils.LogUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -76,6 +76,7 @@ public class NoticeActivity extends BaseActivity {
             case 0:
                 String noticeCfg = intent.getStringExtra("noticeCfg");
                 String typeId = intent.getStringExtra("typeId");
+                annoData = noticeCfg;
                 getSupportFragmentManager().beginTransaction().replace(containerId, NoticeListFragment.newInstance(noticeCfg, typeId)).commit();
                 break;
             default:
@@ -128,7 +129,7 @@ public class NoticeActivity extends BaseActivity {
 
         @JavascriptInterface
         public void getAnnoUrl(String url) {
-            FLogger.d("announ_url" + url);
+            LogUtil.debug("announ_url" + url);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
@@ -137,7 +138,7 @@ public class NoticeActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getAnnoData() {
-            FLogger.d(annoData);
+            LogUtil.debug(annoData);
             return annoData;
         }
 

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import fusion.mj.communal.utils.various.ScreenUtils;
+import fusion.mj.communal.core.utils.ScreenUtils;
 import fusion.mj.communal.ui.base.BaseView;
 
 /**

@@ -24,16 +24,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import fusion.mj.communal.utils.various.AppInfo;
-import fusion.mj.communal.utils.various.LogUtil;
-import fusion.mj.communal.utils.various.ResourceLoader;
-import fusion.mj.communal.utils.various.TaskRunner;
+import fusion.mj.communal.core.utils.AppInfo;
+import fusion.mj.communal.core.utils.LogUtil;
+import fusion.mj.communal.core.utils.ResourceLoader;
+import fusion.mj.communal.core.utils.TaskRunner;
 import fusion.mj.communal.bean.ProtocolInfoResponse;
 import fusion.mj.communal.primary.PolymerParams;
 import fusion.mj.communal.request.RequestHelper;
 import fusion.mj.communal.request.ServerConfig;
 import fusion.mj.means.callback.ICommonCallBack;
-import fusion.mj.means.module.ChannelModule;
+import fusion.mj.means.module.CommonInterface;
 import fusion.mj.means.module.ChannelModuleFactory;
 import fusion.mj.means.proxy.FusionCommonSdk;
 
@@ -171,7 +171,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             }
             // With forceAgree 0 a refusal still enters the game, but no agreement is stored, so
             // the screen asks again on the next launch.
-            if (splashConfig.getForceAgree() == 0)
+            if (splashConfig.getIsLogin() == 0)
             {
                 goLauncherActivity();
             }
@@ -208,7 +208,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             }
             // Both link views open NoticeActivity with type 2 and the URL that matches them.
             Intent intent = new Intent(this, NoticeActivity.class);
-            intent.putExtra("url", splashConfig.getPrivacyUrl());
+            intent.putExtra("url", splashConfig.getBePrivacy());
             intent.putExtra("type", 2);
             startActivity(intent);
             return;
@@ -223,7 +223,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                 return;
             }
             Intent intent = new Intent(this, NoticeActivity.class);
-            intent.putExtra("url", splashConfig.getUserAgreementUrl());
+            intent.putExtra("url", splashConfig.getBeProtocol());
             intent.putExtra("type", 2);
             startActivity(intent);
         }
@@ -322,7 +322,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
     protected void onPause()
     {
         super.onPause();
-        LogUtil.e(TAG, "onPause");
+        LogUtil.error(TAG, "onPause");
         paused = true;
         if (lifeCycle != null)
         {
@@ -366,7 +366,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
     protected void onRestart()
     {
         super.onRestart();
-        LogUtil.e(TAG, "onRestart");
+        LogUtil.error(TAG, "onRestart");
         if (lifeCycle != null)
         {
             lifeCycle.welcomeActivityOnRestart(this);
@@ -386,7 +386,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
     protected void onResume()
     {
         super.onResume();
-        LogUtil.e(TAG, "welcomeActivityOnResume");
+        LogUtil.error(TAG, "welcomeActivityOnResume");
         paused = false;
         if (lifeCycle != null)
         {
@@ -411,7 +411,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
     protected void onStart()
     {
         super.onStart();
-        LogUtil.e(TAG, "onStart");
+        LogUtil.error(TAG, "onStart");
         if (lifeCycle != null)
         {
             lifeCycle.welcomeActivityOnStart(this);
@@ -422,7 +422,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
     protected void onStop()
     {
         super.onStop();
-        LogUtil.e(TAG, "onStop");
+        LogUtil.error(TAG, "onStop");
         if (lifeCycle != null)
         {
             lifeCycle.welcomeActivityOnStop(this);
@@ -453,7 +453,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         }
         if (splashConfig != null)
         {
-            if (splashConfig.getShowProtocol() == 0)
+            if (splashConfig.getIsOpen() == 0)
             {
                 goLauncherActivity();
             }
@@ -484,7 +484,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             Intent intent = new Intent();
             intent.setClass(this, entryActivityClass);
             startActivity(intent);
-            LogUtil.e(TAG, "try start aty");
+            LogUtil.error(TAG, "try start aty");
         }
         catch (Exception e)
         {
@@ -498,10 +498,10 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
      * paths return at once.
      */
     private void goLauncherActivity() {
-        LogUtil.e(TAG, "goCpLauncherActivity");
+        LogUtil.error(TAG, "goCpLauncherActivity");
         if (goMain)
         {
-            LogUtil.e(TAG, "goCpLauncherActivity return!");
+            LogUtil.error(TAG, "goCpLauncherActivity return!");
             return;
         }
         goMain = true;
@@ -527,7 +527,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         llContent.setVisibility(View.VISIBLE);
         if (splashConfig != null)
         {
-            tvDesc.setText(splashConfig.getContent());
+            tvDesc.setText(splashConfig.getDesc());
             tvTitle.setText(splashConfig.getTitle());
         }
     }
@@ -566,7 +566,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onAnimationEnd(Animation animation)
                 {
-                    LogUtil.d(TAG, "onAnimationEnd");
+                    LogUtil.debug(TAG, "onAnimationEnd");
                     animationDone = true;
                     checkAndGo();
                 }
@@ -580,7 +580,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             // Only landscape and portrait have images. Any other orientation falls through to the
             // null case below.
             int ori = getResources().getConfiguration().orientation;
-            LogUtil.d(TAG, "ori:" + ori);
+            LogUtil.debug(TAG, "ori:" + ori);
             Drawable image = null;
             if (ori == Configuration.ORIENTATION_LANDSCAPE)
             { //横屏
@@ -592,12 +592,12 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             }
             // No image means nothing to animate, so the splash counts as done at once.
             if (image == null) {
-                LogUtil.e(TAG, "drawable == null");
+                LogUtil.error(TAG, "drawable == null");
                 animationDone = true;
                 checkAndGo();
                 return;
             }
-            LogUtil.e(TAG, "drawable:" + image);
+            LogUtil.error(TAG, "drawable:" + image);
             rlContent.setBackground(image);
             // setAnimation only attaches the animation. It runs when rlContent next draws, and
             // onAnimationEnd continues the flow.
@@ -605,22 +605,22 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         }
         else
         {
-            LogUtil.e(TAG, " this channel hasPic :false ");
+            LogUtil.error(TAG, " this channel hasPic :false ");
             checkAndGo();
         }
     }
 
     public void initSdk()
     {
-        ChannelModule channelModule = ChannelModuleFactory.getInstance().getModule(this);
-        LogUtil.e("fusion_sdk", "onCreate");
+        CommonInterface channelModule = ChannelModuleFactory.getInstance().getChannelModule(this);
+        LogUtil.error("fusion_sdk", "onCreate");
         if (channelModule == null)
         {
-            LogUtil.e("fusion_sdk", "渠道sdk对接实例获取失败");
+            LogUtil.error("fusion_sdk", "渠道sdk对接实例获取失败");
         }
         else
         {
-            LogUtil.e("fusion_sdk", "渠道sdk对接实例化成功,类名:" + channelModule.getModuleName());
+            LogUtil.error("fusion_sdk", "渠道sdk对接实例化成功,类名:" + channelModule.getModuleName());
         }
         // Read from the "<key>_splash_pic" app setting, using the key captured when the activity
         // was constructed.
@@ -639,9 +639,9 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
             IwelcomeActivityProxy welcomeActivityProxy =
                     (IwelcomeActivityProxy) channelModule;
-            LogUtil.d("welcomeActivityProxy", welcomeActivityProxy + "");
+            LogUtil.debug("welcomeActivityProxy", welcomeActivityProxy + "");
             lifeCycle = welcomeActivityProxy.getProxy();
-            LogUtil.d("welcomeActivityProxy", lifeCycle + "");
+            LogUtil.debug("welcomeActivityProxy", lifeCycle + "");
 
             // The splash waits for the channel's create step to finish. Success and failure both
             // move on.
@@ -651,14 +651,14 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onSuccess(int code, String message)
                 {
-                    LogUtil.d(TAG, "code:" + code + " msg:" + message);
+                    LogUtil.debug(TAG, "code:" + code + " msg:" + message);
                     showSplashPic();
                 }
 
                 @Override
                 public void onFailed(int errorCode, String errorMessage)
                 {
-                    LogUtil.e(TAG, "code:" + errorCode + " msg:" + errorMessage);
+                    LogUtil.error(TAG, "code:" + errorCode + " msg:" + errorMessage);
                     showSplashPic();
                 }
             });
@@ -704,19 +704,19 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         }
         requesting = true;
         // The result is handed to the UI only through handler messages.
-        TaskRunner.getInstance().execute(new Runnable() {
+        TaskRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 String polymerUrl = PolymerParams.getInstance().getUrl();
-                Map stringMap = RequestHelper.buildParams(FusionCommonSdk.getInstance().getContext(), FusionCommonSdk.getInstance().getChannelId(), FusionCommonSdk.getInstance().getChannelName(), FusionCommonSdk.getInstance().getChannelVersion());
-                splashConfig = (ProtocolInfoResponse) RequestHelper.parseResponse(ServerConfig.getInstance().buildUrl(polymerUrl, "api_url", "get_before"), stringMap, ProtocolInfoResponse.class);
+                Map stringMap = RequestHelper.buildBaseParams(FusionCommonSdk.getInstance().getContext(), FusionCommonSdk.getInstance().getChannelId(), FusionCommonSdk.getInstance().getChannelName(), FusionCommonSdk.getInstance().getChannelVersion());
+                splashConfig = (ProtocolInfoResponse) RequestHelper.parseResponse(ServerConfig.getInstance().appendQuery(polymerUrl, "api_url", "get_before"), stringMap, ProtocolInfoResponse.class);
                 // Cleared before the result is handled, so a null result can be retried from a
                 // link tap.
                 requesting = false;
                 if (splashConfig != null) {
                     // showProtocol 1 shows the agreement panel. Any other value jumps on without
                     // asking.
-                    if (splashConfig.getShowProtocol() == 1) {
+                    if (splashConfig.getIsOpen() == 1) {
                         if (handler != null) {
                             handler.sendEmptyMessage(MSG_SHOW_CONTENT);
                         }

@@ -2,7 +2,7 @@ package fusion.mj.communal.network;
 
 import android.os.Build;
 
-import fusion.mj.communal.common.thread.TaskRunner;
+import fusion.mj.communal.core.utils.TaskRunner;
 
 import java.util.Map;
 

@@ -12,7 +12,7 @@ import java.util.Map;
  * Blocking counterpart of AsyncHttpTask with the same host-stripping retry. Run it off the main
  * thread, since Android rejects network I/O there.
  */
-class SyncHttpRequest {
+public class SyncHttpRequest {
 
     private static int TYPE_GET = 1;
     private static int TYPE_POST = 2;
@@ -26,7 +26,7 @@ class SyncHttpRequest {
     private ResponseCallback<String> callback;
     private byte[] body;
 
-    SyncHttpRequest(String url) {
+    public SyncHttpRequest(String url) {
         mode = TYPE_GET;
         this.url = url;
     }

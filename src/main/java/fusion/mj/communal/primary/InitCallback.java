@@ -1,8 +1,8 @@
 package fusion.mj.communal.primary;
 
 import fusion.mj.communal.primary.listenercallbacks.initListener;
-import fusion.mj.communal.utils.various.FLogger;
-import fusion.mj.communal.utils.various.UIUtil;
+import fusion.mj.communal.core.utils.LogUtil;
+import fusion.mj.communal.core.utils.ScreenUtils;
 
 import java.util.Map;
 
@@ -15,16 +15,16 @@ class InitCallback implements initListener {
 
     @Override
     public void initSuc(Map<String, String> map) {
-        FLogger.i(PolymerChannelSdk.TAG, "渠道sdk初始化成功 :" + (map != null ? map.toString() : "null"));
+        LogUtil.info(PolymerChannelSdk.LOG_TAG, "渠道sdk初始化成功 :" + (map != null ? map.toString() : "null"));
         // Only after the channel SDK reports success does the server handshake start.
-        this.sdk.connectServer();
+        this.sdk.requestInitConfig();
     }
 
     @Override
     public void initFailed(String error) {
-        FLogger.i(PolymerChannelSdk.TAG, "回调cp 渠道sdk初始化失败:" + error);
-        // Failure is reported to the game from the UI thread; InitFailedUiTask is handed this
+        LogUtil.info(PolymerChannelSdk.LOG_TAG, "回调cp 渠道sdk初始化失败:" + error);
+        // Failure is reported to the game from the UI thread; PolymerChannelSdk$5$1 is handed this
         // callback and the error text.
-        UIUtil.runUI(PolymerChannelSdk.access$400(this.sdk), new InitFailedUiTask(this, error));
+        ScreenUtils.runOnUiThread(this.sdk.activity, new PolymerChannelSdk$5$1(this, error));
     }
 }

@@ -16,13 +16,13 @@ class InitFailTask implements Runnable {
 
     @Override
     public void run() {
-        if (this.sdk.globalListener != null) {
+        if (this.sdk.sdkListener != null) {
             // A null or empty message is replaced by a generic failure text.
             if (TextUtils.isEmpty(this.errorMsg)) {
-                this.sdk.globalListener.initFailed("初始化失败");
+                this.sdk.sdkListener.initFailed("初始化失败");
                 return;
             }
-            this.sdk.globalListener.initFailed(this.errorMsg);
+            this.sdk.sdkListener.initFailed(this.errorMsg);
         }
     }
 }

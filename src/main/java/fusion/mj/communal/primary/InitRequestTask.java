@@ -3,11 +3,11 @@ package fusion.mj.communal.primary;
 import fusion.mj.communal.bean.InitResult;
 import fusion.mj.communal.element.NoticeActivity;
 import fusion.mj.communal.primary.listenercallbacks.PageFinishListener;
-import fusion.mj.communal.urlRequest.PolymerApiUtil;
-import fusion.mj.communal.urlRequest.PolymerUrls;
-import fusion.mj.communal.utils.various.FLogger;
-import fusion.mj.communal.utils.various.NetWorkUtils;
-import fusion.mj.communal.utils.various.UIUtil;
+import fusion.mj.communal.request.RequestHelper;
+import fusion.mj.communal.request.ServerConfig;
+import fusion.mj.communal.core.utils.LogUtil;
+import fusion.mj.communal.common.util.NetworkUtil;
+import fusion.mj.communal.core.utils.ScreenUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ class InitRequestTask implements Runnable {
 
         @Override
         public void pageFinish() {
-            PolymerChannelSdk.access$900(sdk);
+            sdk.notifyInitSuccess();
         }
     }
 
@@ -36,70 +36,71 @@ class InitRequestTask implements Runnable {
     @Override
     public void run() {
         // With no network, init fails at once and no request is made.
-        if (!NetWorkUtils.isNetworkAvailable(PolymerChannelSdk.access$400(this.sdk))) {
-            UIUtil.toastShortOnMain(PolymerChannelSdk.access$400(this.sdk), "检测到无网络...");
+        if (!NetworkUtil.isConnected(this.sdk.activity)) {
+            ScreenUtils.showToast(this.sdk.activity, "检测到无网络...");
             this.sdk.channelInitFail("无网络");
             return;
         }
         // Up to three attempts until the server answers with code 0
+        InitResult initResult = null;
         for (int i = 0; i < 3; i++) {
-            PolymerChannelSdk.access$602(this.sdk, (InitResult) PolymerApiUtil.postNafCommonApi(this.sdk, PolymerUrls.getInstance().getUrl(3, "init", ""), this.sdk.getChannelInitSpecialParam(), InitResult.class));
-            if (PolymerChannelSdk.access$600(this.sdk) == null) {
+            initResult = (InitResult) RequestHelper.request(this.sdk, ServerConfig.getInstance().buildUrlWithParams(3, "init", ""), this.sdk.getChannelInitSpecialParam(), InitResult.class);
+            if (initResult == null) {
                 this.sdk.channelInitFail("服务端返回异常");
                 return;
             }
-            if (PolymerChannelSdk.access$600(this.sdk).getData_2() == null) {
+            if (initResult.getData() == null) {
                 this.sdk.channelInitFail("解析数据异常");
                 return;
-            } else if (PolymerChannelSdk.access$600(this.sdk).getData_2().getD() == null) {
+            } else if (initResult.getData().getCiphertext() == null) {
                 this.sdk.channelInitFail("解析数据D异常");
                 return;
             } else {
                 try {
-                    JSONObject dJson = new JSONObject(PolymerChannelSdk.access$600(this.sdk).getData_2().getD());
+                    JSONObject dJson = new JSONObject(initResult.getData().getCiphertext());
                     // Values from "d" are applied on every attempt, even one whose code is
                     // non-zero, so a later attempt overwrites an earlier one.
-                    PolymerChannelSdk.access$702(this.sdk, dJson.optString("xieyi_url", ""));
+                    String protocolUrl = dJson.optString("xieyi_url", "");
                     if (dJson.has("tf_planid")) {
-                        PolymerParams.getInstance().setTf_planId(dJson.getString("tf_planid"));
+                        PolymerParams.getInstance().setTfPlanId(dJson.getString("tf_planid"));
                     }
                     if (dJson.has("tf_pfname")) {
-                        PolymerParams.getInstance().setTf_pfname(dJson.getString("tf_pfname"));
+                        PolymerParams.getInstance().setTfPfname(dJson.getString("tf_pfname"));
                     }
                     if (dJson.has("package_id")) {
-                        PolymerParams.getInstance().setNaf_package_id(dJson.getString("package_id"));
+                        PolymerParams.getInstance().setPackageId(dJson.getString("package_id"));
                     }
                     if (dJson.has("pay_url")) {
                         // This replaces the shared pay URL for every later user of PolymerUrls.
-                        PolymerUrls.PARPY_URL = dJson.getString("pay_url");
+                        ServerConfig.defaultValue = dJson.getString("pay_url");
                     }
                 } catch (JSONException e) {
                     // A malformed "d" is only logged. The code check below still decides success.
                     e.printStackTrace();
                 }
-                if (PolymerChannelSdk.access$600(this.sdk).getCode() == 0) {
+                if (initResult.getCode() == 0) {
                     break;
                 }
-                FLogger.e(PolymerChannelSdk.TAG, "第:" + (i + 1) + " 次初始化失败");
+                LogUtil.error(PolymerChannelSdk.LOG_TAG, "第:" + (i + 1) + " 次初始化失败");
             }
         }
         // The result of the last attempt decides: three non-zero codes end in failure.
-        if (PolymerChannelSdk.access$600(this.sdk).getCode() != 0) {
-            FLogger.v(PolymerChannelSdk.TAG, "initResult.getCode() :" + PolymerChannelSdk.access$600(this.sdk).getCode());
-            UIUtil.toastShortOnMain(PolymerChannelSdk.access$400(this.sdk), "平台初始化失败,请检查网络重启再试");
-            FLogger.i(PolymerChannelSdk.TAG, "回调cp 初始化接口请求失败");
+        if (initResult.getCode() != 0) {
+            LogUtil.verbose(PolymerChannelSdk.LOG_TAG, "initResult.getCode() :" + initResult.getCode());
+            ScreenUtils.showToast(this.sdk.activity, "平台初始化失败,请检查网络重启再试");
+            LogUtil.info(PolymerChannelSdk.LOG_TAG, "回调cp 初始化接口请求失败");
             this.sdk.channelInitFail("初始化接口请求失败");
             return;
         }
-        FLogger.d(PolymerChannelSdk.TAG, "initResult:" + PolymerChannelSdk.access$600(this.sdk));
-        PolymerChannelSdk.access$802(this.sdk, true);
-        if (PolymerChannelSdk.access$600(this.sdk).getInit_notice() == null) {
-            FLogger.v(PolymerChannelSdk.TAG, "没有配置公告 init_notice == null");
+        LogUtil.debug(PolymerChannelSdk.LOG_TAG, "initResult:" + initResult);
+        this.sdk.initSucceeded = true;
+        if (initResult.getInit_notice() == null) {
+            LogUtil.verbose(PolymerChannelSdk.LOG_TAG, "没有配置公告 init_notice == null");
             // The same continuation runs here when no notice is configured, and from
             // NoticeFinishListener once the notice page closes.
-            PolymerChannelSdk.access$900(this.sdk);
+            this.sdk.notifyInitSuccess();
             return;
         }
-        NoticeActivity.startAnnouncementActivity(PolymerChannelSdk.access$400(this.sdk), PolymerChannelSdk.access$600(this.sdk).getInit_notice().getNotice_cfg(), PolymerChannelSdk.access$600(this.sdk).getInit_notice().getType_id(), new NoticeFinishListener());
+        NoticeActivity.start(this.sdk.activity, initResult.getInit_notice().getNotice_cfg(), initResult.getInit_notice().getType_id(), new NoticeFinishListener());
     }
 }

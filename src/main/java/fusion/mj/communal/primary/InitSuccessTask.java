@@ -10,6 +10,6 @@ class InitSuccessTask implements Runnable {
     @Override
     public void run() {
         // The success payload is always an empty string.
-        this.sdk.globalListener.initSuc("");
+        this.sdk.sdkListener.initSuc("");
     }
 }

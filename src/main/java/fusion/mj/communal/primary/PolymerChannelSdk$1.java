@@ -1,6 +1,5 @@
 package fusion.mj.communal.primary;
 
-import fusion.mj.communal.utils.MessageManager;
 
 /**
  * Runs one account check, then posts a fresh check task after accountCheckDelay(), so the checks
@@ -14,7 +13,7 @@ class PolymerChannelSdk$1 implements Runnable {
     }
 
     public void run() {
-        PolymerChannelSdk.startAccountCheck(this.this$0);
-        MessageManager.getInstance().getHandler().postDelayed(PolymerChannelSdk.createAccountCheckTask(this.this$0), PolymerChannelSdk.accountCheckDelay());
+        this.this$0.startAccountCheck();
+        this.this$0.handler.postDelayed(this.this$0.createAccountCheckTask(), PolymerChannelSdk.ACCOUNT_CHECK_INTERVAL_MS);
     }
 }

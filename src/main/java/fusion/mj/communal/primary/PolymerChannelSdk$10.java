@@ -2,9 +2,9 @@ package fusion.mj.communal.primary;
 
 import android.app.Activity;
 
-import fusion.mj.communal.ui.ProtocolDialog;
+import android.app.Dialog;
 
-class PolymerChannelSdk$10 implements ProtocolDialog.Listener {
+class PolymerChannelSdk$10 {
     final PolymerChannelSdk this$0;
     final Activity val$activity;
 
@@ -13,22 +13,22 @@ class PolymerChannelSdk$10 implements ProtocolDialog.Listener {
         this.val$activity = activity;
     }
 
-    public void agreed(ProtocolDialog protocolDialog) {
+    public void agreed(Dialog protocolDialog) {
         protocolDialog.dismiss();
         // Stores the agreement under the key agreen_protocol in fusion_config; whatever reads it
         // back must use the same spelling.
         this.val$activity.getSharedPreferences("fusion_config", 0).edit().putBoolean("agreen_protocol", true).apply();
         // The dialog is dismissed before the channel login starts.
-        this.this$0.loginChannel(this.val$activity, PolymerChannelSdk.getLoginListener(this.this$0));
+        this.this$0.loginChannel(this.val$activity, this.this$0.loginCallback);
     }
 
     /**
      * Cancelling reports a failure only when a login listener is set; this does not dismiss the
      * dialog.
      */
-    public void cancle(ProtocolDialog protocolDialog) {
-        if (PolymerChannelSdk.getLoginListener(this.this$0) != null) {
-            PolymerChannelSdk.getLoginListener(this.this$0).onLoginFailed("取消授权");
+    public void cancle(Dialog protocolDialog) {
+        if (this.this$0.loginCallback != null) {
+            this.this$0.loginCallback.onLoginFailed("取消授权");
         }
     }
 }

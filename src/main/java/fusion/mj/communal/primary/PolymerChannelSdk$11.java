@@ -2,11 +2,11 @@ package fusion.mj.communal.primary;
 
 import android.text.TextUtils;
 
-import fusion.mj.communal.bean.BaseResultInfo;
+import fusion.mj.communal.bean.ResponseEnvelope;
 import fusion.mj.communal.primary.listenercallbacks.BaseListener;
-import fusion.mj.communal.urlRequest.PolymerApiUtil;
-import fusion.mj.communal.urlRequest.PolymerUrls;
-import fusion.mj.communal.utils.various.GsonUtil;
+import fusion.mj.communal.request.RequestHelper;
+import fusion.mj.communal.request.ServerConfig;
+import fusion.mj.communal.core.utils.ParamSigner;
 
 import java.util.HashMap;
 
@@ -25,18 +25,18 @@ class PolymerChannelSdk$11 implements Runnable {
      * Sends the whole data map as one JSON string in a single "data" field.
      */
     public void run() {
-        String GsonToString = GsonUtil.GsonToString(this.val$datamap);
+        String GsonToString = ParamSigner.toJson(this.val$datamap);
         HashMap hashMap = new HashMap();
         hashMap.put("data", GsonToString);
-        BaseResultInfo baseResultInfo = (BaseResultInfo) PolymerApiUtil.postNafCommonApi(this.this$0, PolymerUrls.getInstance().getUrl(3, "user", "channel_loginParams"), hashMap, BaseResultInfo.class);
+        ResponseEnvelope baseResultInfo = (ResponseEnvelope) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(3, "user", "channel_loginParams"), hashMap, ResponseEnvelope.class);
         // The request is sent even when no listener is set.
         if (this.val$baseListener != null) {
             // A missing result, a missing payload or an empty d all reach the listener as an empty
             // string, so the caller cannot tell a failure from an empty answer.
-            if (baseResultInfo == null || baseResultInfo.getData_2() == null || TextUtils.isEmpty(baseResultInfo.getData_2().getD())) {
+            if (baseResultInfo == null || baseResultInfo.getData() == null || TextUtils.isEmpty(baseResultInfo.getData().getCiphertext())) {
                 this.val$baseListener.onResult("");
             } else {
-                this.val$baseListener.onResult(baseResultInfo.getData_2().getD());
+                this.val$baseListener.onResult(baseResultInfo.getData().getCiphertext());
             }
         }
     }

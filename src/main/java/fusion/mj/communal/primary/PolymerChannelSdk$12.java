@@ -2,8 +2,8 @@ package fusion.mj.communal.primary;
 
 import fusion.mj.communal.primary.listenercallbacks.IverifyListener;
 import fusion.mj.communal.primary.listenercallbacks.loginStateListener;
-import fusion.mj.communal.utils.various.FLogger;
-import fusion.mj.communal.utils.various.UIUtil;
+import fusion.mj.communal.core.utils.LogUtil;
+import fusion.mj.communal.core.utils.ScreenUtils;
 
 import java.util.Map;
 
@@ -19,40 +19,40 @@ class PolymerChannelSdk$12 implements loginStateListener {
     }
 
     public void onLoginSuc(Map<String, String> map, IverifyListener iverifyListener) {
-        FLogger.i(PolymerChannelSdk.TAG, "渠道登录成功,开始验证...");
-        PolymerChannelSdk.verifyLogin(this.this$0, map, iverifyListener);
+        LogUtil.info(PolymerChannelSdk.LOG_TAG, "渠道登录成功,开始验证...");
+        this.this$0.verifyLogin(map, iverifyListener);
     }
 
     public void onLoginFailed(final String str) {
         // Clears the pending flag first. The user id is reset once the callback is posted, which
         // may be before it has run.
-        PolymerChannelSdk.setPendingLogin(this.this$0, false);
-        UIUtil.runUI(PolymerChannelSdk.getActivity(this.this$0), new Runnable() {
+        this.this$0.loggedIn = false;
+        ScreenUtils.runOnUiThread(this.this$0.activity, new Runnable() {
             public void run() {
-                if (PolymerChannelSdk.getLoginListener(PolymerChannelSdk$12.this.this$0) != null) {
-                    PolymerChannelSdk.getLoginListener(PolymerChannelSdk$12.this.this$0).onLoginFailed(str);
+                if (PolymerChannelSdk$12.this.this$0.loginCallback != null) {
+                    PolymerChannelSdk$12.this.this$0.loginCallback.onLoginFailed(str);
                 }
             }
         });
-        PolymerChannelSdk.setCurUserId(this.this$0, "");
+        this.this$0.userId = "";
     }
 
     public void onLogout(final boolean z) {
-        PolymerChannelSdk.setPendingLogin(this.this$0, false);
-        FLogger.d(PolymerChannelSdk.TAG, "回调 cp登出:" + z);
-        UIUtil.runUI(PolymerChannelSdk.getActivity(this.this$0), new Runnable() {
+        this.this$0.loggedIn = false;
+        LogUtil.debug(PolymerChannelSdk.LOG_TAG, "回调 cp登出:" + z);
+        ScreenUtils.runOnUiThread(this.this$0.activity, new Runnable() {
             public void run() {
-                if (PolymerChannelSdk.getLoginListener(PolymerChannelSdk$12.this.this$0) != null) {
-                    PolymerChannelSdk.getLoginListener(PolymerChannelSdk$12.this.this$0).onLogout(z);
+                if (PolymerChannelSdk$12.this.this$0.loginCallback != null) {
+                    PolymerChannelSdk$12.this.this$0.loginCallback.onLogout(z);
                 } else {
                     // With no login listener to hear the logout, the user gets a toast instead.
-                    PolymerChannelSdk.toastLoginInvalid(PolymerChannelSdk.getActivity(PolymerChannelSdk$12.this.this$0));
+                    ScreenUtils.showToast(PolymerChannelSdk$12.this.this$0.activity, "");
                 }
             }
         });
         // Clearing the user id keeps a later login with the same id from being skipped as a repeat
         // in the verify step.
-        this.this$0.removeHeart();
-        PolymerChannelSdk.setCurUserId(this.this$0, "");
+        this.this$0.cancelAccountCheck();
+        this.this$0.userId = "";
     }
 }

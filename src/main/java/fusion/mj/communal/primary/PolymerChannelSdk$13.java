@@ -3,7 +3,7 @@ package fusion.mj.communal.primary;
 import android.os.Process;
 import android.text.TextUtils;
 
-import fusion.mj.communal.utils.various.UIUtil;
+import fusion.mj.communal.core.utils.ScreenUtils;
 
 class PolymerChannelSdk$13 implements SubPackageController.Listener {
     final PolymerChannelSdk this$0;
@@ -17,14 +17,14 @@ class PolymerChannelSdk$13 implements SubPackageController.Listener {
         // out through the global listener.
         if (i == 1) {
             if (TextUtils.isEmpty(str)) {
-                UIUtil.toastShortOnMain(PolymerChannelSdk.getActivity(this.this$0), "游戏异常，请咨询开发商...");
+                ScreenUtils.showToast(this.this$0.activity, "游戏异常，请咨询开发商...");
             } else {
-                UIUtil.toastShortOnMain(PolymerChannelSdk.getActivity(this.this$0), str);
+                ScreenUtils.showToast(this.this$0.activity, str);
             }
-            this.this$0.hasLimit = true;
-            PolymerChannelSdk.setPendingLogin(this.this$0, false);
-            if (!(this.this$0.globalListener == null)) {
-                this.this$0.globalListener.onLogout(false);
+            this.this$0.isBanned = true;
+            this.this$0.loggedIn = false;
+            if (!(this.this$0.sdkListener == null)) {
+                this.this$0.sdkListener.onLogout(false);
             }
         } else if (i == 2) {
             Process.killProcess(Process.myPid());

@@ -2,12 +2,12 @@ package fusion.mj.communal.primary;
 
 import android.text.TextUtils;
 
-import fusion.mj.communal.bean.ServerLoginResult;
+import fusion.mj.communal.bean.ServerLoginResponse;
 import fusion.mj.communal.primary.listenercallbacks.IverifyListener;
-import fusion.mj.communal.urlRequest.PolymerApiUtil;
-import fusion.mj.communal.urlRequest.PolymerUrls;
-import fusion.mj.communal.utils.various.FLogger;
-import fusion.mj.communal.utils.various.UIUtil;
+import fusion.mj.communal.request.RequestHelper;
+import fusion.mj.communal.request.ServerConfig;
+import fusion.mj.communal.core.utils.LogUtil;
+import fusion.mj.communal.core.utils.ScreenUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,43 +29,43 @@ class PolymerChannelSdk$14 implements Runnable {
     }
 
     public void run() {
-        ServerLoginResult serverLoginResult = (ServerLoginResult) PolymerApiUtil.postNafCommonApi(this.this$0, PolymerUrls.getInstance().getUrl(3, "user", "login"), this.val$datamap, ServerLoginResult.class);
-        FLogger.d(PolymerChannelSdk.TAG, "验证结果:" + serverLoginResult);
+        ServerLoginResponse serverLoginResult = (ServerLoginResponse) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(3, "user", "login"), this.val$datamap, ServerLoginResponse.class);
+        LogUtil.debug(PolymerChannelSdk.LOG_TAG, "验证结果:" + serverLoginResult);
         // A non-zero code shows the server message, or a default one, then reports the failure on
         // the UI thread.
         if (serverLoginResult.getCode() != 0) {
             if (serverLoginResult.getMsg() != null) {
-                UIUtil.toastShortOnMain(PolymerChannelSdk.getActivity(this.this$0), serverLoginResult.getMsg());
+                ScreenUtils.showToast(this.this$0.activity, serverLoginResult.getMsg());
             } else {
-                UIUtil.toastShortOnMain(PolymerChannelSdk.getActivity(this.this$0), "验证失败");
+                ScreenUtils.showToast(this.this$0.activity, "验证失败");
             }
-            FLogger.i(PolymerChannelSdk.TAG, "回调 cp 验证失败 code is not 0");
-            UIUtil.runUI(PolymerChannelSdk.getActivity(this.this$0), new Runnable() {
+            LogUtil.info(PolymerChannelSdk.LOG_TAG, "回调 cp 验证失败 code is not 0");
+            ScreenUtils.runOnUiThread(this.this$0.activity, new Runnable() {
                 public void run() {
-                    if (PolymerChannelSdk.getLoginListener(PolymerChannelSdk$14.this.this$0) != null) {
-                        PolymerChannelSdk.getLoginListener(PolymerChannelSdk$14.this.this$0).onLoginFailed("验证失败");
+                    if (PolymerChannelSdk$14.this.this$0.loginCallback != null) {
+                        PolymerChannelSdk$14.this.this$0.loginCallback.onLoginFailed("验证失败");
                     }
-                    PolymerChannelSdk.setPendingLogin(PolymerChannelSdk$14.this.this$0, false);
+                    PolymerChannelSdk$14.this.this$0.loggedIn = false;
                 }
             });
-        } else if (TextUtils.isEmpty(serverLoginResult.getUser_id())) {
-            FLogger.i(PolymerChannelSdk.TAG, "回调 cp 验证失败 uid is null");
-            UIUtil.runUI(PolymerChannelSdk.getActivity(this.this$0), new Runnable() {
+        } else if (TextUtils.isEmpty(serverLoginResult.getUserId())) {
+            LogUtil.info(PolymerChannelSdk.LOG_TAG, "回调 cp 验证失败 uid is null");
+            ScreenUtils.runOnUiThread(this.this$0.activity, new Runnable() {
                 public void run() {
-                    if (PolymerChannelSdk.getLoginListener(PolymerChannelSdk$14.this.this$0) != null) {
-                        PolymerChannelSdk.getLoginListener(PolymerChannelSdk$14.this.this$0).onLoginFailed("验证失败");
+                    if (PolymerChannelSdk$14.this.this$0.loginCallback != null) {
+                        PolymerChannelSdk$14.this.this$0.loginCallback.onLoginFailed("验证失败");
                     }
                     // The pending flag is cleared inside the UI task, after the listener has been
                     // told.
-                    PolymerChannelSdk.setPendingLogin(PolymerChannelSdk$14.this.this$0, false);
+                    PolymerChannelSdk$14.this.this$0.loggedIn = false;
                 }
             });
         } else {
-            String user_id = serverLoginResult.getUser_id();
+            String user_id = serverLoginResult.getUserId();
             // A repeat verification for the user already logged in stops here, with no call to the
             // listener or to finishLogin.
-            if (user_id.equals(PolymerChannelSdk.getCurUserId(this.this$0))) {
-                FLogger.d(PolymerChannelSdk.TAG, "cur_userid is equals userid");
+            if (user_id.equals(this.this$0.userId)) {
+                LogUtil.debug(PolymerChannelSdk.LOG_TAG, "cur_userid is equals userid");
                 return;
             }
             // Age, realNameStatus and isVisitors come from the channel's login map, not the
@@ -78,9 +78,9 @@ class PolymerChannelSdk$14 implements Runnable {
             serverLoginResult.setIsVisitors((String) obj3);
             // The user id and the pending flag are set before finishLogin, so finishLogin already
             // sees the new state.
-            PolymerChannelSdk.setCurUserId(this.this$0, user_id);
-            PolymerChannelSdk.setPendingLogin(this.this$0, true);
-            PolymerChannelSdk.finishLogin(this.this$0, serverLoginResult, this.val$listener);
+            this.this$0.userId = user_id;
+            this.this$0.loggedIn = true;
+            this.this$0.finishLogin(serverLoginResult, this.val$listener);
         }
     }
 }

@@ -13,6 +13,6 @@ class PolymerChannelSdk$15 implements Runnable {
      * Passes the login result JSON to the global listener, which must not be null here.
      */
     public void run() {
-        this.this$0.globalListener.onLoginSuc(this.val$resultJson);
+        this.this$0.sdkListener.onLoginSuc(this.val$resultJson);
     }
 }

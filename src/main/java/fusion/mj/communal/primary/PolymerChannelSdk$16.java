@@ -14,11 +14,11 @@ class PolymerChannelSdk$16 implements Runnable {
     }
 
     public void run() {
-        DataDispatcher.sendData2(this.this$0, this.val$params, PolymerChannelSdk.getCurUserId(this.this$0), this.val$dataType);
+        RoleReporter.report(this.this$0, this.val$params, this.this$0.userId, this.val$dataType);
         // Data type 2 is sent twice: once as itself and once more as type 4, both times with the
         // current user id.
         if (this.val$dataType == 2) {
-            DataDispatcher.sendData2(this.this$0, this.val$params, PolymerChannelSdk.getCurUserId(this.this$0), 4);
+            RoleReporter.report(this.this$0, this.val$params, this.this$0.userId, 4);
         }
     }
 }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.Message;
 
 import fusion.mj.communal.bean.IOrder;
-import fusion.mj.communal.urlRequest.PolymerApiUtil;
-import fusion.mj.communal.urlRequest.PolymerUrls;
-import fusion.mj.communal.utils.various.FLogger;
-import fusion.mj.communal.utils.various.GsonUtil;
-import fusion.mj.communal.utils.various.UIUtil;
+import fusion.mj.communal.request.RequestHelper;
+import fusion.mj.communal.request.ServerConfig;
+import fusion.mj.communal.core.utils.LogUtil;
+import fusion.mj.communal.core.utils.ParamSigner;
+import fusion.mj.communal.core.utils.ScreenUtils;
 import fusion.mj.means.proxy.FusionPayParams;
 
 import java.util.HashMap;
@@ -29,8 +29,8 @@ class PolymerChannelSdk$17 implements Runnable {
         // Role level and amount become strings by concatenation, e.g. a total price of 600 is sent
         // as "600".
         Map hashMap = new HashMap();
-        hashMap.put("ext", GsonUtil.GsonToString(this.this$0.getChannelOrderSpecialParam(this.val$params)));
-        hashMap.put("user_id", PolymerChannelSdk.getCurUserId(this.this$0));
+        hashMap.put("ext", ParamSigner.toJson(this.this$0.getChannelOrderSpecialParam(this.val$params)));
+        hashMap.put("user_id", this.this$0.userId);
         hashMap.put("server_id", this.val$params.getServerId());
         hashMap.put("server_name", this.val$params.getServerName());
         hashMap.put("role_id", this.val$params.getRoleId());
@@ -40,22 +40,22 @@ class PolymerChannelSdk$17 implements Runnable {
         hashMap.put("notify_url", this.val$params.getCallBackUrl());
         hashMap.put("callback_info", this.val$params.getExtension());
         hashMap.put("cp_product_id", this.val$params.getProductId());
-        IOrder iOrder = (IOrder) PolymerApiUtil.postNafCommonApi(this.this$0, PolymerUrls.getInstance().getUrl(3, "pay", "make_order"), hashMap, this.this$0.getOrderClass());
+        IOrder iOrder = (IOrder) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(3, "pay", "make_order"), hashMap, this.this$0.getOrderClass());
         // On a non-zero code the user sees the code in a toast and nothing is sent to the handler.
         if (iOrder.getCode() != 0) {
-            FLogger.e(PolymerChannelSdk.TAG, "订单获取失败 code:" + iOrder.getCode());
-            UIUtil.toastShortOnMain(this.val$activity, "订单获取失败 code:" + iOrder.getCode());
+            LogUtil.error(PolymerChannelSdk.LOG_TAG, "订单获取失败 code:" + iOrder.getCode());
+            ScreenUtils.showToast(this.val$activity, "订单获取失败 code:" + iOrder.getCode());
             return;
         }
-        FLogger.i(PolymerChannelSdk.TAG, "order:" + iOrder);
+        LogUtil.info(PolymerChannelSdk.LOG_TAG, "order:" + iOrder);
         this.val$params.setNafOrder(iOrder);
         // The H5 pay URL is built only after the order has been attached to the params.
-        String str = this.this$0.get_url(this.val$params);
+        String str = this.this$0.buildH5PayUrl(this.val$params);
         this.val$params.setH5PayUrl(str);
         Message message = new Message();
         if (iOrder.isChapy()) {
-            str = this.this$0.get_url(this.val$params);
-            FLogger.i(PolymerChannelSdk.TAG, "Chapay_url:" + str);
+            str = this.this$0.buildH5PayUrl(this.val$params);
+            LogUtil.info(PolymerChannelSdk.LOG_TAG, "Chapay_url:" + str);
             // What 200 carries a String array of the URL, the fusion order id and the order id;
             // what 300 carries the whole params object.
             message.what = 200;

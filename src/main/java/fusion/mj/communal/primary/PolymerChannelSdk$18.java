@@ -3,8 +3,8 @@ package fusion.mj.communal.primary;
 import android.app.Activity;
 
 import fusion.mj.communal.primary.listenercallbacks.dialogListener;
-import fusion.mj.communal.utils.various.FLogger;
-import fusion.mj.communal.utils.various.UIUtil;
+import fusion.mj.communal.core.utils.LogUtil;
+import fusion.mj.communal.core.utils.ScreenUtils;
 
 class PolymerChannelSdk$18 implements dialogListener {
     final PolymerChannelSdk this$0;
@@ -20,12 +20,12 @@ class PolymerChannelSdk$18 implements dialogListener {
      * failure on the UI thread.
      */
     public void clickConfirm() {
-        PolymerChannelSdk.setPendingLogin(this.this$0, false);
-        FLogger.d(PolymerChannelSdk.TAG, "回调cp 点击了确认退出");
-        UIUtil.runUI(this.val$activity, new Runnable() {
+        this.this$0.loggedIn = false;
+        LogUtil.debug(PolymerChannelSdk.LOG_TAG, "回调cp 点击了确认退出");
+        ScreenUtils.runOnUiThread(this.val$activity, new Runnable() {
             public void run() {
-                if (PolymerChannelSdk.getLoginListener(PolymerChannelSdk$18.this.this$0) != null) {
-                    PolymerChannelSdk.getLoginListener(PolymerChannelSdk$18.this.this$0).onLoginFailed("点击了确认退出");
+                if (PolymerChannelSdk$18.this.this$0.loginCallback != null) {
+                    PolymerChannelSdk$18.this.this$0.loginCallback.onLoginFailed("点击了确认退出");
                 }
             }
         });
@@ -35,10 +35,10 @@ class PolymerChannelSdk$18 implements dialogListener {
      * Cancel and dismiss only log; the login state stays as it is.
      */
     public void clickCancel() {
-        FLogger.d(PolymerChannelSdk.TAG, "点击了取消退出");
+        LogUtil.debug(PolymerChannelSdk.LOG_TAG, "点击了取消退出");
     }
 
     public void onDismiss() {
-        FLogger.d(PolymerChannelSdk.TAG, "退出对话框消失");
+        LogUtil.debug(PolymerChannelSdk.LOG_TAG, "退出对话框消失");
     }
 }

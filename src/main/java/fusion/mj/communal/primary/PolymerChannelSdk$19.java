@@ -3,10 +3,10 @@ package fusion.mj.communal.primary;
 import android.text.TextUtils;
 import android.util.Log;
 
-import fusion.mj.communal.urlRequest.PolymerApiUtil;
-import fusion.mj.communal.urlRequest.PolymerUrls;
-import fusion.mj.communal.utils.encode.Encryption;
-import fusion.mj.communal.utils.encode.MD5Provider;
+import fusion.mj.communal.request.RequestHelper;
+import fusion.mj.communal.request.ServerConfig;
+import fusion.mj.communal.common.crypto.AesCipher;
+import fusion.mj.communal.common.crypto.Base64Codec;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ class PolymerChannelSdk$19 implements Runnable {
             Map hashMap = new HashMap();
             hashMap.put("user_id", this.this$0.getUser_id());
             Log.e("naf_sdk", "checkAccountStatus");
-            String postNafDataApi = PolymerApiUtil.postNafDataApi(this.this$0, PolymerUrls.getInstance().getUrl(3, "user", "forbids"), hashMap);
+            String postNafDataApi = RequestHelper.buildSignedQuery(this.this$0, ServerConfig.getInstance().buildUrlWithParams(3, "user", "forbids"), hashMap);
             if (!TextUtils.isEmpty(postNafDataApi)) {
                 JSONObject jSONObject = new JSONObject(postNafDataApi);
                 if (jSONObject.has("data")) {
@@ -38,12 +38,12 @@ class PolymerChannelSdk$19 implements Runnable {
                     postNafDataApi = jSONObject.getString("d");
                     // The key comes from the MD5 of the reply's ts, doubled, and its last 13
                     // characters are cut off before decryption.
-                    String md5string = MD5Provider.md5string(jSONObject.getString("ts"));
-                    String encKey = PolymerApiUtil.getEncKey(md5string + md5string, "" + System.currentTimeMillis());
-                    postNafDataApi = Encryption.decrypt(postNafDataApi, encKey.substring(0, encKey.length() - 13));
+                    String md5string = Base64Codec.encode(jSONObject.getString("ts"));
+                    String encKey = RequestHelper.buildKey(md5string + md5string, "" + System.currentTimeMillis());
+                    postNafDataApi = AesCipher.decrypt(postNafDataApi, encKey.substring(0, encKey.length() - 13));
                     Log.e("naf_sdk", postNafDataApi);
                     if (new JSONObject(postNafDataApi).getInt("code") == 1001) {
-                        this.this$0.logout(PolymerChannelSdk.getActivity(this.this$0), false);
+                        this.this$0.logout(this.this$0.activity, false);
                     }
                 }
             }

@@ -2,8 +2,8 @@ package fusion.mj.communal.primary;
 
 import fusion.mj.communal.bean.LogStatus;
 import fusion.mj.communal.primary.listenercallbacks.BaseListener;
-import fusion.mj.communal.urlRequest.PolymerApiUtil;
-import fusion.mj.communal.urlRequest.PolymerUrls;
+import fusion.mj.communal.request.RequestHelper;
+import fusion.mj.communal.request.ServerConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,16 +26,16 @@ class PolymerChannelSdk$20 implements Runnable {
     public void run() {
         Map hashMap = new HashMap();
         hashMap.put("order_id", this.val$orderId);
-        hashMap.put("game_id", PolymerParams.getInstance().getFusionGameId());
-        hashMap.put("pf_game_id", PolymerParams.getInstance().getFusionPfGameId());
+        hashMap.put("game_id", PolymerParams.getInstance().getGameId());
+        hashMap.put("pf_game_id", PolymerParams.getInstance().getPfGameId());
         hashMap.put("package_id", this.this$0.getGamePackageId());
         hashMap.put("channel", this.this$0.getChannelName());
-        LogStatus logStatus = (LogStatus) PolymerApiUtil.postNafCommonApi(this.this$0, PolymerUrls.getInstance().getUrl(3, "order", "channel_order_query"), hashMap, LogStatus.class);
+        LogStatus logStatus = (LogStatus) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(3, "order", "channel_order_query"), hashMap, LogStatus.class);
         if (this.val$listener != null) {
-            if (logStatus == null || logStatus.getData_2() == null || logStatus.getData_2().getD() == null) {
+            if (logStatus == null || logStatus.getData() == null || logStatus.getData().getCiphertext() == null) {
                 this.val$listener.onResult("");
             } else {
-                this.val$listener.onResult(logStatus.getData_2().getD());
+                this.val$listener.onResult(logStatus.getData().getCiphertext());
             }
         }
     }

@@ -12,8 +12,8 @@ class PolymerChannelSdk$21 implements Runnable {
     public void run() {
         // Reports init failure only when a global listener is registered; otherwise the failure
         // goes unreported.
-        if (this.this$0.globalListener != null) {
-            this.this$0.globalListener.initFailed(this.val$ret);
+        if (this.this$0.sdkListener != null) {
+            this.this$0.sdkListener.initFailed(this.val$ret);
         }
     }
 }

@@ -1,9 +1,9 @@
 package fusion.mj.communal.primary;
 
-import fusion.mj.communal.utils.various.AppPermissionUtil;
-import fusion.mj.communal.utils.various.FLogger;
+import fusion.mj.communal.common.utils.PermissionUtils;
+import fusion.mj.communal.core.utils.LogUtil;
 
-class PolymerChannelSdk$3 implements AppPermissionUtil.OnPermissionListener {
+class PolymerChannelSdk$3 implements PermissionUtils.PermissionCallback {
     final PolymerChannelSdk this$0;
 
     PolymerChannelSdk$3(PolymerChannelSdk polymerChannelSdk) {
@@ -14,12 +14,12 @@ class PolymerChannelSdk$3 implements AppPermissionUtil.OnPermissionListener {
      * URL setup carries on whether the permission is granted or denied; a denial only adds an
      * error log.
      */
-    public void onPermissionGranted() {
-        PolymerChannelSdk.awaitUrlResult(this.this$0, this.this$0.getUrlFuture);
+    public void onGranted() {
+        this.this$0.initChannelAsync();
     }
 
-    public void onPermissionDenied() {
-        PolymerChannelSdk.awaitUrlResult(this.this$0, this.this$0.getUrlFuture);
-        FLogger.e(PolymerChannelSdk.TAG, " permission deny of  android.permission.READ_PHONE_STATE");
+    public void onDenied() {
+        this.this$0.initChannelAsync();
+        LogUtil.error(PolymerChannelSdk.LOG_TAG, " permission deny of  android.permission.READ_PHONE_STATE");
     }
 }

@@ -11,6 +11,6 @@ class PolymerChannelSdk$4$1 implements Runnable {
     }
 
     public void run() {
-        this.this$1.this$0.initChannel(PolymerChannelSdk.getActivity(this.this$1.this$0), PolymerChannelSdk.getInitListener(this.this$1.this$0));
+        this.this$1.this$0.initChannel(this.this$1.this$0.activity, this.this$1.this$0.initCallback);
     }
 }

@@ -1,7 +1,7 @@
 package fusion.mj.communal.primary;
 
 import fusion.mj.communal.bean.UrlResult;
-import fusion.mj.communal.utils.various.UIUtil;
+import fusion.mj.communal.core.utils.ScreenUtils;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -23,9 +23,9 @@ class PolymerChannelSdk$4 implements Runnable {
     public void run() {
         try {
             if (((UrlResult) this.val$future.get()) != null) {
-                this.this$0.getUrlFuture = null;
-                this.this$0.getUrlSuccess = true;
-                UIUtil.runUI(PolymerChannelSdk.getActivity(this.this$0), new PolymerChannelSdk$4$1(this));
+                this.this$0.userInfoFuture = null;
+                this.this$0.channelInited = true;
+                ScreenUtils.runOnUiThread(this.this$0.activity, new PolymerChannelSdk$4$1(this));
                 return;
             }
         } catch (ExecutionException e) {

@@ -1,10 +1,10 @@
 package fusion.mj.communal.primary;
 
 class PolymerChannelSdk$5$1 implements Runnable {
-    final PolymerChannelSdk$5 this$1;
+    final InitCallback this$1;
     final String val$reason;
 
-    PolymerChannelSdk$5$1(PolymerChannelSdk$5 polymerChannelSdk$5, String str) {
+    PolymerChannelSdk$5$1(InitCallback polymerChannelSdk$5, String str) {
         this.this$1 = polymerChannelSdk$5;
         this.val$reason = str;
     }
@@ -13,6 +13,6 @@ class PolymerChannelSdk$5$1 implements Runnable {
      * Prefixes the reason with the channel-init failure text; globalListener must be set.
      */
     public void run() {
-        this.this$1.this$0.globalListener.initFailed("渠道初始化失败:" + this.val$reason);
+        this.this$1.sdk.sdkListener.initFailed("渠道初始化失败:" + this.val$reason);
     }
 }

@@ -19,17 +19,17 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
-import fusion.mj.communal.base.lifecycle.SdkBootstrap;
-import fusion.mj.communal.common.SdkStatistics;
+import fusion.mj.communal.boot.core.SdkBootstrap;
+import fusion.mj.communal.core.SdkStatistics;
 import fusion.mj.communal.common.crypto.AesCipher;
 import fusion.mj.communal.common.crypto.Base64Codec;
-import fusion.mj.communal.common.util.DeviceInfo;
-import fusion.mj.communal.common.util.LogUtil;
+import fusion.mj.communal.core.utils.DeviceInfo;
+import fusion.mj.communal.core.utils.LogUtil;
 import fusion.mj.communal.common.util.NetworkUtil;
-import fusion.mj.communal.common.util.ParamSigner;
+import fusion.mj.communal.core.utils.ParamSigner;
 import fusion.mj.communal.common.util.PrefsHelper;
-import fusion.mj.communal.common.util.ScreenUtils;
-import fusion.mj.communal.common.util.TaskRunner;
+import fusion.mj.communal.core.utils.ScreenUtils;
+import fusion.mj.communal.core.utils.TaskRunner;
 import fusion.mj.communal.bean.CheckRealNameInfo;
 import fusion.mj.communal.bean.IOrder;
 import fusion.mj.communal.bean.IResponse;
@@ -60,8 +60,6 @@ import fusion.mj.communal.request.Cipher;
 import fusion.mj.communal.request.RequestHelper;
 import fusion.mj.communal.request.ServerConfig;
 import fusion.mj.communal.update.DownLoadService;
-import fusion.mj.communal.utils.various.FLogger;
-import fusion.mj.communal.utils.various.UIUtil;
 import fusion.mj.means.callback.ActivityCallback;
 import fusion.mj.means.callback.FusionsdkListener;
 import fusion.mj.means.module.CommonInterface;
@@ -90,15 +88,15 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     // 是否强制更新
     private boolean forceUpdating = false;
     // 渠道sdk是否初始化完成
-    private boolean channelInited = false;
+    boolean channelInited = false;
     // 是否显示两次弹窗
-    private boolean showSecondaryDialog = false;
+    boolean showSecondaryDialog = false;
     // 联网/断网 定义通知
     private boolean networkAvailable = true;
     // 初始化sdk尝试次数，连续大于3次没有成功，会toast提示检测网络
     private int initAttempts = 0;
     // sdk是否初始化完成
-    private boolean initSucceeded = false;
+    boolean initSucceeded = false;
     // 未初始化时登录重试次数
     private int loginAttempts = 0;
     //计时器
@@ -107,17 +105,17 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     private Pair<Integer, String> pendingLogin;
 
     protected FusionsdkListener sdkListener;
-    private Activity activity;
+    Activity activity;
     /**
      * 默认5分钟
      */
-    private static long ACCOUNT_CHECK_INTERVAL_MS = 1000 * 60 * 5;
-    private UpdateDialog updateDialog;
+    static long ACCOUNT_CHECK_INTERVAL_MS = 1000 * 60 * 5;
+    UpdateDialog updateDialog;
     private InitReceiver initReceiver;
     private String moduleName;
     private TimerTask accountCheckTask;
-    private String userId;
-    private boolean loggedIn = false;
+    String userId;
+    boolean loggedIn = false;
 
 
     @NetChange(netType = NetType.AUTO)
@@ -141,7 +139,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     /**
      * 初始化信息
      */
-    private initListener initCallback = new initListener() {
+    initListener initCallback = new initListener() {
         @Override
         public void initFailed(final String msg) {
             LogUtil.info(LOG_TAG, msg + "");
@@ -162,7 +160,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
     };
 
-    private Handler handler = new Handler(Looper.getMainLooper()) {
+    Handler handler = new Handler(Looper.getMainLooper()) {
 
         @Override
         public void handleMessage(Message msg) {
@@ -196,7 +194,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     String message = null;
                     InitResponse.InitNoticeInfo initNoticeInfo = (InitResponse.InitNoticeInfo) msg.obj;
                     title = initNoticeInfo.getTitle();
-                    message = initNoticeInfo.getMessage();
+                    message = initNoticeInfo.getContent();
 
                     if (TextUtils.isEmpty(title) || TextUtils.isEmpty(message)) {
                         return;
@@ -213,12 +211,12 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     if (TextUtils.isEmpty(url)) {
                         return;
                     }
-                    LogUtil.printError("base_sdk" + url);
+                    LogUtil.error("base_sdk" + url);
                     updateDialog = new UpdateDialog(activity, url);
                     updateDialog.show();
                     break;
                 case MSG_START_CHANNEL_CHECK:
-                    new ChannelController(controllerListener).check(activity, getChannelName(), getChannelVersion());
+                    new SubPackageController(controllerListener).check(activity, getChannelName(), getChannelVersion());
                     break;
                 case MSG_AFTER_LOGIN_CHECK:
                     requestAfterLoginNotice();
@@ -249,13 +247,13 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         return moduleName;
     }
 
-    private boolean isBanned = false;
+    boolean isBanned = false;
 
-    private ChannelController.ControllerListener controllerListener = new ChannelController.ControllerListener() {
+    SubPackageController.Listener controllerListener = new SubPackageController.Listener() {
 
 
         @Override
-        public void onCommand(int type, String msg) {
+        public void onRestrict(int type, String msg) {
             if (type == 1) {//异常，禁止登录不能玩游戏
                 if (TextUtils.isEmpty(msg)) {
                     ScreenUtils.showToast(activity, "游戏异常，请咨询开发商...");
@@ -292,7 +290,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     }
 
     // 获取服务器配置
-    private Future<UrlConfigResponse> userInfoFuture = fetchSettingsAsync();
+    Future<UrlConfigResponse> userInfoFuture = fetchSettingsAsync();
 
 
     protected final void channelInitFail(final String msg) {
@@ -742,7 +740,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 if (result != null) {
                     if (result.getData() != null) {
                         if (listener != null) {
-                            listener.onResult(result.getData().getContent());
+                            listener.onResult(result.getData().getCiphertext());
                         }
                     }
                 }
@@ -771,7 +769,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 logd(result != null ? result.toString() : "无法获取信息");
                 if (result != null) {
                     if (listener != null) {
-                        listener.onResult(result.getOrderInfo().toString());
+                        listener.onResult(result.toJson().toString());
                     }
                 }
             }
@@ -796,8 +794,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 String url = ServerConfig.getInstance().buildUrlWithParams(3, "order", "channel_order_query");
                 ResponseEnvelope result = RequestHelper.request(PolymerChannelSdk.this, url, map, EmptyResponse.class);
                 if (listener != null) {
-                    if (result != null && result.getData() != null && result.getData().getContent() != null) {
-                        listener.onResult(result.getData().getContent());
+                    if (result != null && result.getData() != null && result.getData().getCiphertext() != null) {
+                        listener.onResult(result.getData().getCiphertext());
                     } else {
                         listener.onResult("");
                     }
@@ -825,7 +823,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         Log.d(getChannelName(), content.toString());
     }
 
-    private class MyPayListener implements payListener {
+    class MyPayListener implements payListener {
         private String orderId;
 
         protected String getRmsg(String msg) {
@@ -834,7 +832,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 json.put("orderId", orderId);
                 json.put("", msg);
             } catch (Exception e) {
-                FLogger.Ex(LOG_TAG, e);
+                LogUtil.exception(LOG_TAG, e);
             }
             return json.toString();
         }
@@ -846,8 +844,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         @Override
         public void onPaySuc(final String msg) {
 
-            FLogger.w(LOG_TAG, "" + msg);
-            UIUtil.runUI(activity, new Runnable() {
+            LogUtil.warn(LOG_TAG, "" + msg);
+            ScreenUtils.runOnUiThread(activity, new Runnable() {
 
                 @Override
                 public void run() {
@@ -859,8 +857,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         @Override
         public void onPayFail(final String msg) {
 
-            FLogger.w(LOG_TAG, "" + msg);
-            UIUtil.runUI(activity, new Runnable() {
+            LogUtil.warn(LOG_TAG, "" + msg);
+            ScreenUtils.runOnUiThread(activity, new Runnable() {
 
                 @Override
                 public void run() {
@@ -886,7 +884,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     }
 
     // 请求初始化，如果重试3次失败，则走失败流程
-    private void requestInitConfig() {
+    void requestInitConfig() {
         TaskRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -908,12 +906,12 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                         channelInitFail("");
                         return;
                     }
-                    if (result.getData().getContent() == null) {
+                    if (result.getData().getCiphertext() == null) {
                         channelInitFail("");
                         return;
                     }
                     try {
-                        JSONObject jsonObj = new JSONObject(result.getData().getContent());
+                        JSONObject jsonObj = new JSONObject(result.getData().getCiphertext());
                         if (jsonObj.has("tf_planid")) {
                             PolymerParams.getInstance().setTfPlanId(jsonObj.getString("tf_planid"));
                         }
@@ -949,14 +947,14 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
                 initSucceeded = true;
                 // 初始化公告消息，如果有明显提示且不为空则显示，否则直接通知cp初始化完成
-                showSecondaryDialog = result.isShowSecondaryDialog();
+                showSecondaryDialog = result.isBanned();
 
                 if (result.getInitNotice() == null) {
                     LogUtil.warn(LOG_TAG, "没有配置公告 init_notice == null");
                     notifyInitSuccess();
                 } else {
                     NoticeActivity
-                            .start(activity, result.getInitNotice().getNoticeBody(), result.getInitNotice().getNoticeType(),
+                            .start(activity, result.getInitNotice().getNoticeCfg(), result.getInitNotice().getTypeId(),
                                     new PageFinishListener() {
 
                                         @Override
@@ -977,7 +975,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     }
 
     // 通知初始化成功
-    private void notifyInitSuccess() {
+    void notifyInitSuccess() {
         LogUtil.info(LOG_TAG, "回调cp  sdk初始化成功");
         String spreadInfo = fetchSpreadConfig();
         if (forceUpdating) {
@@ -1030,7 +1028,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     }
 
     // 渠道登录信息
-    private loginStateListener loginCallback = new loginStateListener() {
+    loginStateListener loginCallback = new loginStateListener() {
         @Override
         public void onLoginFailed(final String msg) {
             loggedIn = false;
@@ -1067,7 +1065,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     };
 
     // 验证登录
-    private void verifyLogin(Map<String, String> loginInfo, IverifyListener verifyListener) {
+    void verifyLogin(Map<String, String> loginInfo, IverifyListener verifyListener) {
         if (loginInfo == null || loginInfo.isEmpty()) {
             LogUtil.error(LOG_TAG, "参数为空,停止验证");
             return;
@@ -1139,7 +1137,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         });
     }
 
-    private void finishLogin(ServerLoginResponse loginResult, IverifyListener verifyListener) {// 验证成功
+    void finishLogin(ServerLoginResponse loginResult, IverifyListener verifyListener) {// 验证成功
 
         Map<String, String> param = new HashMap<String, String>();
         param.put("userId", userId);
@@ -1204,7 +1202,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
 
     // 定时检查账号状态，状态码1001时登出
-    private TimerTask createAccountCheckTask() {
+    TimerTask createAccountCheckTask() {
         return new TimerTask() {
 
             @Override
@@ -1249,7 +1247,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         };
     }
 
-    private void cancelAccountCheck() {
+    void cancelAccountCheck() {
         if (accountCheckTask != null) {
             accountCheckTask.cancel();
             accountCheckTask = null;
@@ -1269,7 +1267,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     /**
      * 启动session监听，每5分钟检查一次
      */
-    private void startAccountCheck() {
+    void startAccountCheck() {
         if (accountCheckTask != null) {
             accountCheckTask.cancel();
         }
@@ -1313,8 +1311,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 ResponseEnvelope result = RequestHelper.request(PolymerChannelSdk.this, url, map, ResponseEnvelope.class);
                 if (listener != null) {
 
-                    if (result != null && result.getData() != null && !TextUtils.isEmpty(result.getData().getContent())) {
-                        listener.onResult(result.getData().getContent());
+                    if (result != null && result.getData() != null && !TextUtils.isEmpty(result.getData().getCiphertext())) {
+                        listener.onResult(result.getData().getCiphertext());
                     } else {
                         listener.onResult("");
                     }
@@ -1366,13 +1364,13 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     url = ServerConfig.getInstance().appendQuery(base, "api_url", "get_setting");
                     result = (UrlConfigResponse) RequestHelper.parseResponse(url, map, UrlConfigResponse.class);
                     if (result != null && result.getData() != null) {
-                        PrefsHelper.putString(context, "cache_url", result.getData().getContent());
+                        PrefsHelper.putString(context, "cache_url", result.getData().getCiphertext());
                         PrefsHelper.putLong(context, "cache_timestamp", System.currentTimeMillis());
                     }
                 }
 
                 if (result != null) {
-                    String json = result.getUrlConfig();
+                    String json = result.buildJson();
                     onSetUrl(json);
                     ServerConfig.getInstance().parseConfig(json);
                 }
@@ -1381,7 +1379,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         });
     }
 
-    private void initChannelAsync() {
+    void initChannelAsync() {
         if (channelInited) {
             initChannel(activity, initCallback);
             userInfoFuture = null;
@@ -1501,7 +1499,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         }
     }
 
-    private String buildH5PayUrl(FusionPayParams params) {
+    String buildH5PayUrl(FusionPayParams params) {
         Map<String, String> map = RequestHelper.buildChannelParams(this);
         map.put("uid", getUser_id());
         map.put("server_id", params.getServerId());
@@ -1512,7 +1510,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         map.put("callback_info", params.getFusionOrder().getOrder_id());
         map.put("app_package", PolymerParams.getInstance().getGameName());
         map.put("app_name", PolymerParams.getInstance().getGameName());
-        DeviceInfo di = DeviceInfo.get(FusionCommonSdk.getInstance().getContext());
+        DeviceInfo di = DeviceInfo.getInstance(FusionCommonSdk.getInstance().getContext());
         map.put("device", di.device);
         map.put("platform", getChannelVersion());
         map.put("system_language", di.systemLanguage);

@@ -8,10 +8,10 @@ import android.content.pm.Signature;
 import android.text.TextUtils;
 
 import fusion.mj.communal.bean.InitResult;
-import fusion.mj.communal.urlRequest.PolymerApiUtil;
-import fusion.mj.communal.urlRequest.PolymerUrls;
-import fusion.mj.communal.utils.encode.MD5Provider;
-import fusion.mj.communal.utils.various.ThreadManager;
+import fusion.mj.communal.request.RequestHelper;
+import fusion.mj.communal.request.ServerConfig;
+import fusion.mj.communal.common.crypto.Base64Codec;
+import fusion.mj.communal.core.utils.TaskRunner;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -51,15 +51,15 @@ public class SubPackageController {
                 // The digest is computed without the signatures
                 result.remove("signature");
                 // A null digest is sent as an empty "md" value.
-                String temp = MD5Provider.md5string(result.toString());
+                String temp = Base64Codec.encode(result.toString());
                 if (temp == null) {
                     temp = "";
                 }
                 map.put("md", temp);
-                InitResult initResult = (InitResult) PolymerApiUtil.postNafCommonApi(this.channelName, this.channelVersion, PolymerUrls.getInstance().getUrl(3, "init", "restrict_package"), map, InitResult.class);
-                if (initResult != null && initResult.getData_2() != null && initResult.getData_2().getD() != null) {
+                InitResult initResult = (InitResult) RequestHelper.requestWithChannel(this.channelName, this.channelVersion, ServerConfig.getInstance().buildUrlWithParams(3, "init", "restrict_package"), map, InitResult.class);
+                if (initResult != null && initResult.getData() != null && initResult.getData().getCiphertext() != null) {
                     try {
-                        JSONObject dJson = new JSONObject(initResult.getData_2().getD());
+                        JSONObject dJson = new JSONObject(initResult.getData().getCiphertext());
                         // A missing or empty "restrict_package" entry means no callback.
                         // res_status defaults to 0 and message to "".
                         String restrictStr = dJson.optString("restrict_package", "");
@@ -178,7 +178,7 @@ public class SubPackageController {
     }
 
     public void check(Context context, String channelName, String channelVersion) {
-        ThreadManager.getInstance().execute(new CheckTask(context, channelName, channelVersion));
+        TaskRunner.getInstance().post(new CheckTask(context, channelName, channelVersion));
     }
 
     // Lowercase hex of the signature digest, or "error!" if the algorithm is unavailable

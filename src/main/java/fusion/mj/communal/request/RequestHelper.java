@@ -8,13 +8,13 @@ import android.util.Log;
 import com.Stack;
 import com.google.gson.Gson;
 
-import fusion.mj.communal.util.common.AppInfo;
-import fusion.mj.communal.util.common.DeviceInfo;
+import fusion.mj.communal.core.utils.AppInfo;
+import fusion.mj.communal.core.utils.DeviceInfo;
 import fusion.mj.communal.util.common.HardwareInfo;
-import fusion.mj.communal.util.common.LogUtil;
-import fusion.mj.communal.util.common.ParamSigner;
-import fusion.mj.communal.util.crypto.AesCipher;
-import fusion.mj.communal.util.crypto.Base64Codec;
+import fusion.mj.communal.core.utils.LogUtil;
+import fusion.mj.communal.core.utils.ParamSigner;
+import fusion.mj.communal.common.crypto.AesCipher;
+import fusion.mj.communal.common.crypto.Base64Codec;
 import fusion.mj.communal.util.EmulatorCheck;
 import fusion.mj.communal.bean.IResponse;
 import fusion.mj.communal.bean.ResponseEnvelope;
@@ -37,10 +37,10 @@ public class RequestHelper {
                 requestParams.putAll(params);
             }
             requestParams = signParams(requestParams);
-            String result = Cipher.buildQuery(path, requestParams);
+            String result = Cipher.post(path, requestParams);
             return result;
         } catch (Exception e) {
-            LogUtil.logException("fusion_sdk", e);
+            LogUtil.exception("fusion_sdk", e);
         }
         return "";
     }
@@ -134,7 +134,7 @@ public class RequestHelper {
             target += time;
             return target;
         } catch (Exception e) {
-            LogUtil.logException("fusion_sdk", e);
+            LogUtil.exception("fusion_sdk", e);
         }
         return "";
     }
@@ -156,13 +156,13 @@ public class RequestHelper {
                 envelope = new ResponseEnvelope();
             }
             LogUtil.info("fusion_sdk", "解密序列化:" + envelope);
-            if (envelope.getData() == null || envelope.getData().getPayload() == null) {
+            if (envelope.getData() == null || envelope.getData().getCiphertext() == null) {
                 response = (T)cls.newInstance();
                 response.setCode(envelope.getCode());
                 response.setMsg(envelope.getMsg());
                 return response;
             }
-            String json = envelope.getData().getPayload();
+            String json = envelope.getData().getCiphertext();
             response = (T)new Gson().fromJson(json.trim(), cls);
             if (response == null) {
                 response = (T)cls.newInstance();
@@ -200,12 +200,12 @@ public class RequestHelper {
             return envelope;
         } else if (envelope.getData() == null) {
             return envelope;
-        } else if (TextUtils.isEmpty(envelope.getData().getPayload()) || TextUtils.isEmpty(envelope.getData().getNonce())) {
+        } else if (TextUtils.isEmpty(envelope.getData().getCiphertext()) || TextUtils.isEmpty(envelope.getData().getTimestamp())) {
             return envelope;
         } else {
-            String decryptData = decryptPayload(envelope.getData().getPayload(), envelope.getData().getNonce());
+            String decryptData = decryptPayload(envelope.getData().getCiphertext(), envelope.getData().getTimestamp());
             LogUtil.debug("fusion_sdk", "解密密文:" + decryptData);
-            envelope.getData().setPayload(decryptData);
+            envelope.getData().setCiphertext(decryptData);
             return envelope;
         }
     }

@@ -10,14 +10,14 @@ import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import fusion.mj.communal.ReleaseSwitch;
-import fusion.mj.communal.utils.various.FLogger;
-import fusion.mj.communal.utils.various.ResUtils;
-import fusion.mj.communal.utils.various.SdkFileUtil;
-import fusion.mj.means.callback.ActivityCallBacks;
+import fusion.mj.communal.core.utils.LogUtil;
+import fusion.mj.communal.core.utils.ResourceLoader;
+import fusion.mj.communal.channel.SdkFileRecorder;
+import fusion.mj.means.callback.ActivityCallbackRegistry;
 import fusion.mj.means.callback.ActivityCallback;
 import fusion.mj.means.callback.Appication;
 import fusion.mj.means.module.CommonInterface;
-import fusion.mj.means.module.ModuleFactory;
+import fusion.mj.means.module.ChannelModuleFactory;
 
 /**
  * @category 落地生命周期方法转发
@@ -40,7 +40,7 @@ public class FusionPlatformLifecycle {
      * Created on the first successful attach. Until then, and whenever the channel module lookup
      * failed, all activity forwards do nothing.
      */
-    private ActivityCallBacks activityCallBacks;
+    private ActivityCallbackRegistry activityCallBacks;
 
     private FusionPlatformLifecycle() {
     }
@@ -59,7 +59,7 @@ public class FusionPlatformLifecycle {
     /************************************** 落地application生命周期 ***********************************/
 
     public void onApplicationAttachBaseContext(Application application, Context base) {
-        SdkFileUtil.getInstence().write("18.onApplicationAttachBaseContext    onApplicationAttachBaseContext接口", application);
+        SdkFileRecorder.getInstance().write("18.onApplicationAttachBaseContext    onApplicationAttachBaseContext接口", application);
         Log.v("fusion_sdk", "fusionApplication attachBaseContext");
 
         //解决MultiDex问题
@@ -67,23 +67,23 @@ public class FusionPlatformLifecycle {
 
         // The channel module is looked up only after MultiDex.install, so its class may live in a
         // secondary dex file.
-        FLogger.e("ReleaseSwitch.ON_LINE :", String.valueOf(ReleaseSwitch.ON_LINE));
+        LogUtil.error("ReleaseSwitch.ON_LINE :", String.valueOf(ReleaseSwitch.ON_LINE));
 
         //获取渠道应用模块类
-        CommonInterface channelModule = ModuleFactory.getInstance().getChannelModule(base);
+        CommonInterface channelModule = ChannelModuleFactory.getInstance().getChannelModule(base);
         // A null module stops here. No application or activity callbacks are set, and
         // FusionActivityLifecycleCallback is never registered.
         if (channelModule == null) {
-            FLogger.e("fusion_sdk", "渠道sdk对接实例化失败,channelModule is null");
+            LogUtil.error("fusion_sdk", "渠道sdk对接实例化失败,channelModule is null");
             return;
         }
-        FLogger.e("fusion_sdk", "渠道sdk对接实例化成功,类名:" + channelModule.getModuleName());
+        LogUtil.error("fusion_sdk", "渠道sdk对接实例化成功,类名:" + channelModule.getModuleName());
 
         // The application callback is set and receives onAttachBaseContext before the activity
         // registry is filled and the lifecycle callback is registered.
         setAppliactionLife(application, base, channelModule);
         setActivityLife(channelModule);
-        application.registerActivityLifecycleCallbacks(new FusionActivityLifecycleCallback());
+        application.registerActivityLifecycleCallbacks(new SplashLifecycleCallbacks());
     }
 
     /**
@@ -92,11 +92,11 @@ public class FusionPlatformLifecycle {
      */
     private void setActivityLife(CommonInterface channelModule) {
         if (null == activityCallBacks) {
-            activityCallBacks = new ActivityCallBacks();
+            activityCallBacks = new ActivityCallbackRegistry();
         }
         if (channelModule instanceof ActivityCallback) {
             ActivityCallback activityCallback = (ActivityCallback) channelModule;
-            activityCallBacks.addActivityCallBack(activityCallback);
+            activityCallBacks.addActivityCallback(activityCallback);
         }
     }
 
@@ -113,7 +113,7 @@ public class FusionPlatformLifecycle {
 
 
     public void onApplicationConfigurationChanged(Application application, Configuration newConfig) {
-        SdkFileUtil.getInstence().write("20.onApplicationConfigurationChanged    onApplicationConfigurationChanged接口", application);
+        SdkFileRecorder.getInstance().write("20.onApplicationConfigurationChanged    onApplicationConfigurationChanged接口", application);
         Log.v("fusion_sdk", "fusionApplication onConfigurationChanged");
         if (null != iAppication) {
             iAppication.onConfigurationChanged(application, newConfig);
@@ -121,13 +121,13 @@ public class FusionPlatformLifecycle {
     }
 
     public void onApplicationCreate(Application application) {
-        SdkFileUtil.getInstence().write("19.onApplicationCreate    onApplicationCreate接口", application);
+        SdkFileRecorder.getInstance().write("19.onApplicationCreate    onApplicationCreate接口", application);
         Log.v("fusion_sdk", "fusionApplication onCreate");
 
         // Resources and logging are set up before the channel's onCreate, so it can use them.
-        ResUtils.init(application);
+        ResourceLoader.init(application);
 
-        FLogger.init(ReleaseSwitch.SHOW_LOG);
+        LogUtil.init(ReleaseSwitch.SHOW_LOG);
 
         if (null != iAppication) {
             iAppication.onCreate(application);
@@ -135,7 +135,7 @@ public class FusionPlatformLifecycle {
     }
 
     public void onTerminate(Application application) {
-        SdkFileUtil.getInstence().write("21.onApplicationTerminate    onApplicationTerminate接口", application);
+        SdkFileRecorder.getInstance().write("21.onApplicationTerminate    onApplicationTerminate接口", application);
         Log.v("fusion_sdk", "fusionApplication onTerminate");
         if (null != iAppication) {
             iAppication.onTerminate(application);
@@ -163,7 +163,7 @@ public class FusionPlatformLifecycle {
     /***************************************生命周期*******************************************************************/
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent userdata) {
-        SdkFileUtil.getInstence().write("6.onActivityResult    生命周期onActivityResult", activity);
+        SdkFileRecorder.getInstance().write("6.onActivityResult    生命周期onActivityResult", activity);
         // Every activity forward below has this shape: record the call, then pass it on only once
         // attach has created the registry.
         if (activityCallBacks != null) {
@@ -172,77 +172,77 @@ public class FusionPlatformLifecycle {
     }
 
     public void onBackPressed(Activity activity) {
-        SdkFileUtil.getInstence().write("17.onBackPressed    onBackPressed接口", activity);
+        SdkFileRecorder.getInstance().write("17.onBackPressed    onBackPressed接口", activity);
         if (activityCallBacks != null) {
             activityCallBacks.onBackPressed(activity);
         }
     }
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-        SdkFileUtil.getInstence().write("7.onConfigurationChanged    生命周期onConfigurationChanged", activity);
+        SdkFileRecorder.getInstance().write("7.onConfigurationChanged    生命周期onConfigurationChanged", activity);
         if (activityCallBacks != null) {
             activityCallBacks.onConfigurationChanged(activity, newConfig);
         }
     }
 
     public void onStart(Activity activity) {
-        SdkFileUtil.getInstence().write("10.onStart    生命周期onStart", activity);
+        SdkFileRecorder.getInstance().write("10.onStart    生命周期onStart", activity);
         if (activityCallBacks != null) {
             activityCallBacks.onStart(activity);
         }
     }
 
     public void onPause(Activity activity) {
-        SdkFileUtil.getInstence().write("9.onPause    生命周期onPause", activity);
+        SdkFileRecorder.getInstance().write("9.onPause    生命周期onPause", activity);
         if (activityCallBacks != null) {
             activityCallBacks.onPause(activity);
         }
     }
 
     public void onResume(Activity activity) {
-        SdkFileUtil.getInstence().write("8.onResume    生命周期onResume", activity);
+        SdkFileRecorder.getInstance().write("8.onResume    生命周期onResume", activity);
         if (activityCallBacks != null) {
             activityCallBacks.onResume(activity);
         }
     }
 
     public void onNewIntent(Activity activity, Intent intent) {
-        SdkFileUtil.getInstence().write("14.onNewIntent    onNewIntent接口", activity);
+        SdkFileRecorder.getInstance().write("14.onNewIntent    onNewIntent接口", activity);
         if (activityCallBacks != null) {
             activityCallBacks.onNewIntent(activity, intent);
         }
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        SdkFileUtil.getInstence().write("15.onRequestPermissionsResult    onRequestPermissionsResult接口", activity);
+        SdkFileRecorder.getInstance().write("15.onRequestPermissionsResult    onRequestPermissionsResult接口", activity);
         if (activityCallBacks != null) {
             activityCallBacks.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
     }
 
     public void onStop(Activity activity) {
-        SdkFileUtil.getInstence().write("12.onStop    生命周期onStop", activity);
+        SdkFileRecorder.getInstance().write("12.onStop    生命周期onStop", activity);
         if (activityCallBacks != null) {
             activityCallBacks.onStop(activity);
         }
     }
 
     public void onDestroy(Activity activity) {
-        SdkFileUtil.getInstence().write("13.onDestroy    生命周期onDestroy", activity);
+        SdkFileRecorder.getInstance().write("13.onDestroy    生命周期onDestroy", activity);
         if (activityCallBacks != null) {
             activityCallBacks.onDestroy(activity);
         }
     }
 
     public void onRestart(Activity activity) {
-        SdkFileUtil.getInstence().write("11.onRestart    生命周期onRestart", activity);
+        SdkFileRecorder.getInstance().write("11.onRestart    生命周期onRestart", activity);
         if (activityCallBacks != null) {
             activityCallBacks.onRestart(activity);
         }
     }
 
     public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-        SdkFileUtil.getInstence().write("16.onWindowFocusChanged    onWindowFocusChanged接口", activity);
+        SdkFileRecorder.getInstance().write("16.onWindowFocusChanged    onWindowFocusChanged接口", activity);
         if (activityCallBacks != null) {
             activityCallBacks.onWindowFocusChanged(activity, hasFocus);
         }

@@ -97,8 +97,8 @@ public class Yiqwan extends PolymerChannelSdk implements Appication {
                     } else if ("0".equals(status)) {
 
                         Map<String, String> uInfo = new HashMap<>();
-                        uInfo.put("sessionid", accountId);
-                        uInfo.put("accountid", sessionId);
+                        uInfo.put("sessionid", sessionId);
+                        uInfo.put("accountid", accountId);
                         loginStateListener.onLoginSuc(uInfo, null);
                     } else {
                         loginStateListener.onLoginFailed("失败");

@@ -18,25 +18,25 @@ public class YiqwanApplication extends MyApplication {
         // The parent onCreate runs first, so the framework's hook sees an initialized
         // MyApplication.
         super.onCreate();
-        FusionCommonSdk.getInstance().onApplicationCreate(this);
+        FusionCommonSdk.getInstance().onCreate(this);
     }
 
     @Override
     public void attachBaseContext(Context base) {
         // The base context must be attached before the framework receives it.
         super.attachBaseContext(base);
-        FusionCommonSdk.getInstance().onApplicationAttachBaseContextInApplication(this, base);
+        FusionCommonSdk.getInstance().attachBaseContext(this, base);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        FusionCommonSdk.getInstance().onApplicationConfigurationChanged(this, newConfig);
+        FusionCommonSdk.getInstance().onConfigurationChanged(this, newConfig);
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        FusionCommonSdk.getInstance().onApplicationTerminate(this);
+        FusionCommonSdk.getInstance().onTerminate(this);
     }
 }

@@ -15,11 +15,11 @@ import java.util.Locale;
  * Game config read once from manifest metadata, with channel values from the APK overriding plan
  * and package ids.
  */
-public class GameParams {
+public class PolymerParams {
     public static final int PLATFORM_ID = 4;
     public static final String SDK_VERSION = "2.3";
     private static Context context = FusionCommonSdk.getInstance().getContext();
-    private static volatile GameParams instance;
+    private static volatile PolymerParams instance;
     private String appId;
     private String appKey;
     private String gameId;
@@ -31,7 +31,7 @@ public class GameParams {
     private String tfPlanId;
     private String url;
 
-    private GameParams() {
+    private PolymerParams() {
         // The static context may still have been null when the class was loaded, so it is fetched
         // again here.
         if (context == null) {
@@ -72,13 +72,13 @@ public class GameParams {
         }
     }
 
-    public static GameParams getInstance() {
+    public static PolymerParams getInstance() {
         // Double-checked locking. The volatile field makes sure other threads only ever see a
         // fully built instance.
         if (instance == null) {
-            synchronized (GameParams.class) {
+            synchronized (PolymerParams.class) {
                 if (instance == null) {
-                    instance = new GameParams();
+                    instance = new PolymerParams();
                 }
             }
         }
