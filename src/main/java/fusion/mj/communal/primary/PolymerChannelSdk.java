@@ -265,7 +265,12 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 loggedIn = false;
                 FusionsdkListener listener = sdkListener;
                 if (listener != null) {
-                    listener.onLogout(false);
+                    ScreenUtils.runOnUiThread(activity, new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onLogout(false);
+                        }
+                    });
                 }
             } else if (type == 2) {//退出游戏
                 Log.e("sdk", "subControllerlistener exit by sdk");
