@@ -23,7 +23,7 @@ public class GameActivity extends Activity implements FusionsdkListener {
         sdk.init(this, this);
     }
 
-    static FusionUserExtraData roleData(int dataType) {
+    public static FusionUserExtraData roleData(int dataType) {
         FusionUserExtraData data = new FusionUserExtraData();
         data.setDataType(dataType);
         data.setServerId("1");
@@ -34,7 +34,7 @@ public class GameActivity extends Activity implements FusionsdkListener {
         return data;
     }
 
-    static FusionPayParams payParams() {
+    public static FusionPayParams payParams() {
         FusionPayParams params = new FusionPayParams();
         params.setOrderId("cp-" + System.currentTimeMillis());
         params.setProductId("gem60");
