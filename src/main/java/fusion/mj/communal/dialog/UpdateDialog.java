@@ -230,10 +230,11 @@ public class UpdateDialog extends AlertDialog implements ProgressView.ProgressCa
 
                     if (TextUtils.isEmpty(downloadPath)) {
                         LogUtil.debug("fusion_sdk","status =="+status);
+                        // Listen before starting: a quick download must not end unheard.
+                        downloadManager.registerListener(appId, downloadCallback);
                         if (status != 1) {
                             downloadManager.startDownload(appId);
                         }
-                        downloadManager.registerListener(appId, downloadCallback);
                     } else {
                         File file = new File(downloadPath);
                         if (file.exists()) {

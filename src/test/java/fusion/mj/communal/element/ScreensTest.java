@@ -1,0 +1,258 @@
+package fusion.mj.communal.element;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import fusion.example.GameActivity;
+import fusion.mj.communal.bean.SlideshowResponse;
+import fusion.mj.communal.dialog.notice.NoticeDetailFragment;
+import fusion.mj.communal.dialog.notice.NoticeListFragment;
+import fusion.mj.communal.dialog.notice.SlideFragment;
+import fusion.testing.SdkTestBase;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The SDK's screens opened from their own starts: the launcher splash with the protocol panel,
+ * the splash overlay on the entry activity, and the notice pages.
+ */
+public class ScreensTest extends SdkTestBase {
+
+    private static final String GAME = GameActivity.class.getName();
+
+    @Test
+    public void splashShowsServerProtocolLinkOpensNoticeAndOkStoresAgreementThenEntersGame() {
+        SplashScreenActivity splash = panelShown();
+        assertEquals("用户协议与隐私政策", text(splash, "tv_title"));
+        assertEquals("请阅读并同意《用户协议》和《隐私政策》后进入游戏。", text(splash, "tv_desc"));
+
+        view(splash, "tv_user_agreement").performClick();
+        Intent link = nextStarted();
+        assertEquals(NoticeActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(2, link.getIntExtra("type", -1));
+        NoticeActivity page = Robolectric.buildActivity(NoticeActivity.class, link).setup().get();
+        assertEquals(server.baseUrl() + "protocol", shadowOf(first(page, WebView.class)).getLastLoadedUrl());
+        withText(page, "关闭").performClick();
+        assertTrue(page.isFinishing());
+
+        view(splash, "btn_ok").performClick();
+        advance(0);
+        assertTrue(prefs().getBoolean("agreen_protocol", false));
+        assertEquals(GAME, nextStarted().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashCancelIsRefusedWhenLoginNeedsAgreementAndEntersGameOtherwise() {
+        server.setProtocol(1, 1);
+        SplashScreenActivity refused = panelShown();
+        view(refused, "btn_cancle").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("温馨提示", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("用户协议与隐私政策"));
+        advance(3000);
+        assertNull(nextStarted());
+        assertFalse(refused.isFinishing());
+
+        server.setProtocol(1, 0);
+        SplashScreenActivity splash = panelShown();
+        view(splash, "btn_cancle").performClick();
+        advance(0);
+        assertEquals(GAME, nextStarted().getComponent().getClassName());
+        assertFalse(prefs().contains("agreen_protocol"));
+    }
+
+    @Test
+    public void splashGoesStraightOnWhenProtocolIsClosedOrAlreadyAgreed() {
+        server.setProtocol(0, 0);
+        ActivityController<SplashScreenActivity> closed = launch();
+        waitUntil(() -> closed.get().isFinishing());
+        assertEquals(GAME, nextStarted().getComponent().getClassName());
+        assertEquals(View.INVISIBLE, view(closed.get(), "ll_content").getVisibility());
+        closed.pause().stop().destroy();
+
+        server.setProtocol(1, 0);
+        prefs().edit().putBoolean("agreen_protocol", true).commit();
+        int asked = server.received("api_url", "get_before").size();
+        SplashScreenActivity agreed = launch().get();
+        advance(0);
+        assertTrue(agreed.isFinishing());
+        assertEquals(GAME, nextStarted().getComponent().getClassName());
+        assertEquals(asked, server.received("api_url", "get_before").size());
+    }
+
+    @Test
+    public void splashPictureIsTheBackgroundAndThePanelFollowsItsFade() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putBoolean("fusion_splash_pic", true);
+        SplashScreenActivity splash = launch().get(); // Robolectric runs the fade on its frame clock
+        View background = view(splash, "rl_content");
+        assertEquals(drawableId("fusion_commonsdk_welecome"), shadowOf(background.getBackground()).getCreatedFromResId());
+        waitUntil(() -> splash.splashConfig != null);
+        advance(1000);
+        assertEquals(View.VISIBLE, view(splash, "ll_content").getVisibility());
+        assertEquals("用户协议与隐私政策", text(splash, "tv_title"));
+    }
+
+    @Test
+    public void entryActivityGetsTheSplashOverlayOnItsFirstStartUntilTheFadeEnds() {
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).create().start();
+        ViewGroup content = game.get().findViewById(android.R.id.content);
+        View overlay = content.findViewWithTag("game_for_splash");
+        assertEquals(drawableId("fusion_commonsdk_welecome"), shadowOf(overlay.getBackground()).getCreatedFromResId());
+
+        game.resume().visible(); // drawn from here: the fade runs on the frame clock
+        assertNull(content.findViewWithTag("game_for_splash"));
+        game.pause().stop().restart(); // starts it again
+        assertNull(content.findViewWithTag("game_for_splash"));
+    }
+
+    @Test
+    public void noticeListGivesItsConfigToThePageAndCloseLetsTheSdkGoOn() {
+        boolean[] finished = {false};
+        String cfg = "{\"title\":\"维护公告\",\"content\":\"今晚维护\"}";
+        NoticeActivity.start(host(), cfg, "1", () -> finished[0] = true);
+        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, nextStarted()).setup().get();
+        assertTrue(fragment(notice) instanceof NoticeListFragment);
+        Object js = shadowOf(first(notice, WebView.class)).getJavascriptInterface("notice");
+        assertEquals(cfg, ((NoticeActivity.JavaScriptImp) js).getAnnoData());
+
+        withText(notice, "关闭").performClick();
+        assertTrue(finished[0]);
+        assertTrue(notice.isFinishing());
+    }
+
+    @Test
+    public void slideAndDetailNoticesShowTheirExtrasAndClose() {
+        ArrayList<SlideshowResponse.SlideshowItem> slides = new ArrayList<>();
+        slides.add(new SlideshowResponse.SlideshowItem(server.baseUrl() + "a.png", server.baseUrl() + "hot", 1));
+        NoticeActivity.startSlides(host(), slides);
+        NoticeActivity slide = Robolectric.buildActivity(NoticeActivity.class, nextStarted()).setup().get();
+        assertTrue(fragment(slide) instanceof SlideFragment);
+        ArrayList<View> images = new ArrayList<>();
+        slide.getWindow().getDecorView().findViewsWithText(images, server.baseUrl() + "a.png",
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        images.get(0).performClick();
+        Intent open = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(server.baseUrl() + "hot", open.getDataString());
+        withText(slide, "关闭").performClick();
+        assertTrue(slide.isFinishing());
+
+        Intent intent = new Intent(host(), NoticeActivity.class).putExtra("type", 3)
+                .putExtra("title", "实名认证").putExtra("desc", "请完成实名认证")
+                .putExtra("user_agreement", "用户协议").putExtra("privacy", "隐私政策");
+        NoticeActivity detail = Robolectric.buildActivity(NoticeActivity.class, intent).setup().get();
+        assertTrue(fragment(detail) instanceof NoticeDetailFragment);
+        for (String shown : new String[]{"实名认证", "请完成实名认证", "用户协议", "隐私政策"}) {
+            assertEquals(View.VISIBLE, withText(detail, shown).getVisibility());
+        }
+        withText(detail, "关闭").performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void noticeOfUnknownTypeSaysItCannotTell() {
+        Intent intent = new Intent(host(), NoticeActivity.class).putExtra("type", 9);
+        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, intent).setup().get();
+        assertEquals("无法获知意图", ShadowToast.getTextOfLatestToast());
+        assertNull(fragment(notice));
+    }
+
+    private static Intent launchIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static ActivityController<SplashScreenActivity> launch() {
+        return Robolectric.buildActivity(SplashScreenActivity.class, launchIntent()).setup();
+    }
+
+    private static SplashScreenActivity panelShown() {
+        SplashScreenActivity splash = launch().get();
+        waitUntil(() -> text(splash, "tv_title").length() > 0);
+        assertEquals(View.VISIBLE, view(splash, "ll_content").getVisibility());
+        return splash;
+    }
+
+    private static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static Object fragment(NoticeActivity notice) {
+        return notice.getSupportFragmentManager().findFragmentById(notice.getContainerId());
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("fusion_config", Context.MODE_PRIVATE);
+    }
+
+    private static int drawableId(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(name, "drawable", app.getPackageName());
+    }
+
+    private static View view(Activity activity, String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    private static String text(Activity activity, String id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    private static TextView withText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (text.equals(((TextView) v).getText().toString())) {
+                return (TextView) v;
+            }
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+
+    private static <T extends View> T first(Activity activity, Class<T> type) {
+        ArrayList<View> todo = new ArrayList<>();
+        todo.add(activity.getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            View v = todo.remove(0);
+            if (type.isInstance(v)) {
+                return type.cast(v);
+            }
+            if (v instanceof ViewGroup && !(v instanceof WebView)) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    todo.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+}
