@@ -1,25 +1,20 @@
 package fusion.mj.communal.dialog.notice;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
-import fusion.mj.communal.element.NoticeActivity;
 
 /**
  * A notice shown as a web page.
  */
-public class WebNoticeFragment extends Fragment {
+public class WebNoticeFragment extends NoticeFragment {
 
     private static final String ARG_URL = "url";
 
@@ -53,7 +48,7 @@ public class WebNoticeFragment extends Fragment {
         });
         root.addView(webView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        root.addView(createCloseButton(), closeButtonParams());
+        addCloseButton(root);
 
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
@@ -68,40 +63,5 @@ public class WebNoticeFragment extends Fragment {
             webView = null;
         }
         super.onDestroyView();
-    }
-
-    private View createCloseButton() {
-        Button close = new Button(getActivity());
-        close.setText("关闭");
-        close.setContentDescription("关闭");
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closePage();
-            }
-        });
-        return close;
-    }
-
-    private FrameLayout.LayoutParams closeButtonParams() {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
-                Gravity.TOP | Gravity.END);
-        int margin = (int) (8 * getResources().getDisplayMetrics().density);
-        params.setMargins(margin, margin, margin, margin);
-        return params;
-    }
-
-    /**
-     * Lets the SDK go on (notifyPageFinish) and closes the notice activity.
-     */
-    private void closePage() {
-        Activity activity = getActivity();
-        if (activity instanceof NoticeActivity) {
-            ((NoticeActivity) activity).notifyPageFinish();
-        }
-        if (activity != null) {
-            activity.finish();
-        }
     }
 }
