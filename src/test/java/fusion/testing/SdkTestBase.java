@@ -1,6 +1,9 @@
 package fusion.testing;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import fly.fish.aidl.OutFace;
 import fusion.mj.means.callback.FusionsdkListener;
@@ -8,6 +11,7 @@ import fusion.server.FusionServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -81,6 +85,34 @@ public abstract class SdkTestBase {
     /** Advances the main looper's clock, running what falls due. */
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static int count(List<String> lines, String prefix) {
+        int n = 0;
+        for (String line : lines) {
+            if (line.startsWith(prefix)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The first view of that type under root, breadth first (a WebView's own children skipped). */
+    protected static <T extends View> T first(View root, Class<T> type) {
+        List<View> todo = new ArrayList<>();
+        todo.add(root);
+        while (!todo.isEmpty()) {
+            View v = todo.remove(0);
+            if (type.isInstance(v)) {
+                return type.cast(v);
+            }
+            if (v instanceof ViewGroup && !(v instanceof WebView)) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    todo.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Records every callback a game receives, as "name:argument". */

@@ -86,21 +86,4 @@ public class DialogViewsTest extends SdkTestBase {
         }
         throw new AssertionError("no view shows " + text);
     }
-
-    static <T extends View> T first(View root, Class<T> type) {
-        List<View> todo = new ArrayList<>();
-        todo.add(root);
-        while (!todo.isEmpty()) {
-            View v = todo.remove(0);
-            if (type.isInstance(v)) {
-                return type.cast(v);
-            }
-            if (v instanceof ViewGroup && !(v instanceof WebView)) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    todo.add(((ViewGroup) v).getChildAt(i));
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
 }

@@ -52,7 +52,7 @@ public class ScreensTest extends SdkTestBase {
         assertEquals(NoticeActivity.class.getName(), link.getComponent().getClassName());
         assertEquals(2, link.getIntExtra("type", -1));
         NoticeActivity page = Robolectric.buildActivity(NoticeActivity.class, link).setup().get();
-        assertEquals(server.baseUrl() + "protocol", shadowOf(first(page, WebView.class)).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "protocol", shadowOf(first(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
         withText(page, "关闭").performClick();
         assertTrue(page.isFinishing());
 
@@ -136,7 +136,7 @@ public class ScreensTest extends SdkTestBase {
         NoticeActivity.start(host(), cfg, "1", () -> finished[0] = true);
         NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, nextStarted()).setup().get();
         assertTrue(fragment(notice) instanceof NoticeListFragment);
-        Object js = shadowOf(first(notice, WebView.class)).getJavascriptInterface("notice");
+        Object js = shadowOf(first(notice.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("notice");
         assertEquals(cfg, ((NoticeActivity.JavaScriptImp) js).getAnnoData());
 
         withText(notice, "关闭").performClick();
@@ -237,22 +237,5 @@ public class ScreensTest extends SdkTestBase {
             }
         }
         throw new AssertionError("no view shows " + text);
-    }
-
-    private static <T extends View> T first(Activity activity, Class<T> type) {
-        ArrayList<View> todo = new ArrayList<>();
-        todo.add(activity.getWindow().getDecorView());
-        while (!todo.isEmpty()) {
-            View v = todo.remove(0);
-            if (type.isInstance(v)) {
-                return type.cast(v);
-            }
-            if (v instanceof ViewGroup && !(v instanceof WebView)) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    todo.add(((ViewGroup) v).getChildAt(i));
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 }

@@ -83,16 +83,6 @@ public class InitLoginPathsTest extends SdkTestBase {
         advance(0);
     }
 
-    private static int count(List<String> lines, String prefix) {
-        int n = 0;
-        for (String line : lines) {
-            if (line.startsWith(prefix)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void initNoticeHoldsInitSucUntilThePageCloses() throws Exception {
         server.setInitNotice("公告", "停服维护", "0");

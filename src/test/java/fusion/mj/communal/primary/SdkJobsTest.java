@@ -132,14 +132,4 @@ public class SdkJobsTest extends SdkTestBase {
         dialog.getButton(which).performClick();
         waitUntil(() -> !dialog.isShowing());
     }
-
-    private static int count(List<String> lines, String prefix) {
-        int n = 0;
-        for (String line : lines) {
-            if (line.startsWith(prefix)) {
-                n++;
-            }
-        }
-        return n;
-    }
 }

@@ -5,6 +5,9 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -35,6 +38,25 @@ abstract class NoticeFragment extends Fragment {
         int margin = (int) (8 * getResources().getDisplayMetrics().density);
         params.setMargins(margin, margin, margin, margin);
         root.addView(close, params);
+    }
+
+    /**
+     * A WebView with JavaScript on that follows links itself.
+     */
+    WebView createWebView() {
+        WebView webView = new WebView(getActivity());
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setDefaultTextEncodingName("utf-8");
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        return webView;
     }
 
     void openUrl(String url) {

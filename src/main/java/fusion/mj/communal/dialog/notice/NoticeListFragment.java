@@ -6,9 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import fusion.mj.communal.core.utils.LogUtil;
@@ -42,18 +40,7 @@ public class NoticeListFragment extends NoticeFragment {
         String typeId = args == null ? null : args.getString(ARG_TYPE_ID);
 
         FrameLayout root = new FrameLayout(getActivity());
-        webView = new WebView(getActivity());
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        settings.setDefaultTextEncodingName("utf-8");
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
+        webView = createWebView();
         Activity activity = getActivity();
         if (activity instanceof NoticeActivity) {
             webView.addJavascriptInterface(((NoticeActivity) activity).new JavaScriptImp(), "notice");
