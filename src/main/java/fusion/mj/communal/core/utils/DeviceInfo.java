@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
@@ -20,6 +18,7 @@ import java.util.UUID;
 
 import fusion.mj.communal.common.crypto.Base64Codec;
 import fusion.mj.communal.common.util.PrefsHelper;
+import fusion.mj.communal.net.check.NetworkMonitor;
 import fusion.mj.communal.util.EmulatorCheck;
 
 /**
@@ -110,16 +109,7 @@ public class DeviceInfo {
      * The current network: "wifi", "mobile" or "none".
      */
     public String getNet() {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            if (info == null || !info.isConnected()) {
-                return "none";
-            }
-            return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
-        } catch (Exception e) {
-            return "none";
-        }
+        return NetworkMonitor.currentType(context).name().toLowerCase(Locale.ROOT);
     }
 
     /**

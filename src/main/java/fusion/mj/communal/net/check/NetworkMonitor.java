@@ -116,8 +116,11 @@ public class NetworkMonitor {
         return methods;
     }
 
+    /**
+     * The current network: NONE when nothing is connected (or it cannot be read).
+     */
     @SuppressWarnings("deprecation")
-    private static NetType currentType(Context context) {
+    public static NetType currentType(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
