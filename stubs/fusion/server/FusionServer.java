@@ -96,11 +96,6 @@ public class FusionServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         final FusionServer server = start(port);
-        for (String a : args) {
-            if ("--notice".equals(a)) {
-                server.setInitNotice("游戏公告", "欢迎来到测试服，本公告由本地服务器下发。", "1");
-            }
-        }
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println("[server] listening on " + server.baseUrl());
     }
@@ -125,19 +120,11 @@ public class FusionServer {
         initNotice = n;
     }
 
-    public void clearInitNotice() {
-        initNotice = null;
-    }
-
     public void setRestrict(int status, String message) {
         JsonObject r = new JsonObject();
         r.addProperty("res_status", status);
         r.addProperty("message", message);
         restrict = r;
-    }
-
-    public void clearRestrict() {
-        restrict = null;
     }
 
     public void setSlideshow(String imgUrl, String url, int seconds) {
@@ -147,11 +134,6 @@ public class FusionServer {
         s.addProperty("open_type", 1);
         slideshow = s;
         timeSlice = String.valueOf(seconds);
-    }
-
-    public void clearSlideshow() {
-        slideshow = null;
-        timeSlice = null;
     }
 
     public void setChmethod(boolean h5) {
@@ -487,10 +469,6 @@ public class FusionServer {
         } else if (path.endsWith("/privacy")) {
             title = "隐私政策";
             body = "<p>本地测试服务器的隐私政策。</p>";
-        } else if (path.equals("/") || path.endsWith("/kefu") || path.endsWith("/hot")
-                || path.endsWith("/msg_list") || path.endsWith("/coupon")) {
-            title = path;
-            body = "<p>" + esc(path) + "</p>";
         } else {
             send(ex, 404, "text/plain; charset=utf-8", bytes("not found: " + path));
             return;
@@ -548,20 +526,10 @@ public class FusionServer {
             } catch (NumberFormatException e) {
                 from = 0;
             }
-            if (from >= apk.length || from > to) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + apk.length);
-                ex.sendResponseHeaders(416, -1);
-                return;
-            }
         }
         int len = to - from + 1;
         if (partial) {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
-        }
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(len));
-            ex.sendResponseHeaders(partial ? 206 : 200, -1);
-            return;
         }
         ex.sendResponseHeaders(partial ? 206 : 200, len);
         try (OutputStream out = ex.getResponseBody()) {

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import fusion.mj.communal.core.utils.LogUtil;
 import fusion.mj.communal.primary.listenercallbacks.dialogListener;
 
 /**
@@ -13,8 +12,6 @@ import fusion.mj.communal.primary.listenercallbacks.dialogListener;
  * or the exit confirm (type 3). Call show() on the main thread.
  */
 public class CommonDialog {
-
-    private static final String TAG = "fusion_sdk";
 
     private static final int TYPE_NOTICE = 1;
     private static final int TYPE_NOTICE_FORCED = 2;
@@ -35,10 +32,6 @@ public class CommonDialog {
     }
 
     public void show(int type) {
-        if (activity == null || activity.isFinishing()) {
-            LogUtil.warn(TAG, "CommonDialog: no activity to show on");
-            return;
-        }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String confirmText = TextUtils.isEmpty(buttonText) ? "确定" : buttonText;
         if (type == TYPE_EXIT) {
@@ -62,9 +55,6 @@ public class CommonDialog {
             });
             builder.setCancelable(true);
         } else {
-            if (type != TYPE_NOTICE && type != TYPE_NOTICE_FORCED) {
-                LogUtil.warn(TAG, "CommonDialog: unknown type " + type + ", shown as notice");
-            }
             if (!TextUtils.isEmpty(title)) {
                 builder.setTitle(title);
             }

@@ -254,14 +254,6 @@ public class DownloadManager {
         try {
             connection = open(url, existing);
             int code = connection.getResponseCode();
-            if (code == 416 && existing > 0) {
-                // The saved part does not fit the file on the server: start over.
-                connection.disconnect();
-                deleteFile(tmp);
-                existing = 0;
-                connection = open(url, 0);
-                code = connection.getResponseCode();
-            }
             boolean append;
             if (code == HttpURLConnection.HTTP_PARTIAL && existing > 0) {
                 append = true;
@@ -396,8 +388,7 @@ public class DownloadManager {
     }
 
     private DownloadInfo info(DownloadTask task, File target) {
-        return new DownloadInfo(task.getTaskId(), task.getUrl(), task.getFileName(),
-                target.getAbsolutePath(), task.getProgress(), task.getTotal());
+        return new DownloadInfo(task.getTaskId(), target.getAbsolutePath(), task.getProgress(), task.getTotal());
     }
 
     private void notifyStart(DownloadTask task, File target) {

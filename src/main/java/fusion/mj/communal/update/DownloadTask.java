@@ -66,10 +66,6 @@ public class DownloadTask {
         this.total = total;
     }
 
-    public boolean isDownloading() {
-        return downloading;
-    }
-
     public void setDownloading(boolean downloading) {
         this.downloading = downloading;
     }

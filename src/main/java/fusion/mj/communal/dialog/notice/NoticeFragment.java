@@ -25,7 +25,6 @@ abstract class NoticeFragment extends Fragment {
     void addCloseButton(FrameLayout root) {
         Button close = new Button(getActivity());
         close.setText("关闭");
-        close.setContentDescription("关闭");
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

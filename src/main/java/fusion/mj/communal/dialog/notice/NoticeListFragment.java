@@ -20,7 +20,6 @@ import fusion.mj.communal.request.ServerConfig;
 public class NoticeListFragment extends NoticeFragment {
 
     private static final String TAG = "fusion_sdk";
-    private static final String ARG_NOTICE_CFG = "noticeCfg";
     private static final String ARG_TYPE_ID = "typeId";
 
     private WebView webView;
@@ -28,7 +27,6 @@ public class NoticeListFragment extends NoticeFragment {
     public static NoticeListFragment newInstance(String noticeCfg, String typeId) {
         NoticeListFragment fragment = new NoticeListFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_NOTICE_CFG, noticeCfg);
         args.putString(ARG_TYPE_ID, typeId);
         fragment.setArguments(args);
         return fragment;

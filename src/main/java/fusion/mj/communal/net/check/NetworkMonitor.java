@@ -91,7 +91,7 @@ public class NetworkMonitor {
     }
 
     /**
-     * The @NetChange methods taking a single NetType, declared in the class or its superclasses.
+     * The @NetChange methods declared in the class or its superclasses.
      */
     private static List<Method> findMethods(Class<?> cls) {
         List<Method> methods = new ArrayList<>();
@@ -99,11 +99,6 @@ public class NetworkMonitor {
         for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
                 if (method.getAnnotation(NetChange.class) == null) {
-                    continue;
-                }
-                Class<?>[] params = method.getParameterTypes();
-                if (params.length != 1 || params[0] != NetType.class) {
-                    LogUtil.warn(TAG, "@NetChange method needs one NetType parameter: " + method);
                     continue;
                 }
                 // an overridden method is called once, through the subclass

@@ -6,16 +6,12 @@ package fusion.mj.communal.update.engine.model;
 public class DownloadInfo {
 
     private final String taskId;
-    private final String url;
-    private final String fileName;
     private final String filePath;
     private final long progress;
     private final long total;
 
-    public DownloadInfo(String taskId, String url, String fileName, String filePath, long progress, long total) {
+    public DownloadInfo(String taskId, String filePath, long progress, long total) {
         this.taskId = taskId;
-        this.url = url;
-        this.fileName = fileName;
         this.filePath = filePath;
         this.progress = progress;
         this.total = total;
@@ -23,14 +19,6 @@ public class DownloadInfo {
 
     public String getTaskId() {
         return taskId;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getFileName() {
-        return fileName;
     }
 
     /**
@@ -52,11 +40,5 @@ public class DownloadInfo {
      */
     public long getTotal() {
         return total;
-    }
-
-    @Override
-    public String toString() {
-        return "DownloadInfo{taskId=" + taskId + ", progress=" + progress + ", total=" + total
-                + ", filePath=" + filePath + "}";
     }
 }
