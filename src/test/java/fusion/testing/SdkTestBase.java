@@ -40,8 +40,15 @@ public abstract class SdkTestBase {
         }
     }
 
+    /** Stops the stand-in server, so the SDK's requests get no answer until startServer. */
+    protected static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     @After
     public void resetSdk() throws Exception {
+        startServer();
         server.reset();
         OutFace.reset();
         setStatic("fusion.mj.means.proxy.LifecycleForwarder", "instance", null);

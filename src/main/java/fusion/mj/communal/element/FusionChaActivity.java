@@ -200,12 +200,12 @@ public class FusionChaActivity extends Activity {
                         params.put("cp_order_id", cpOrderId);
                         String url = ServerConfig.getInstance().buildUrlWithParams(3, "order", "check_h5");
                         OrderStatusResponse f1 = (OrderStatusResponse) RequestHelper.requestWithChannel(String.valueOf(channelId), channelName, url, params, OrderStatusResponse.class);
-                        LogUtil.debug(LOG_TAG, f1.toString());
+                        LogUtil.debug(LOG_TAG, String.valueOf(f1));
 
                         try {
                             JSONObject result = new JSONObject();
                             result.put("orderId", cpOrderId);
-                            if (f1.isStatus()) {
+                            if (f1 != null && f1.isStatus()) {
                                 result.put("", "");
                                 LogUtil.debug("fusion_http", result.toString() + "");
                                 if (payListener != null) {

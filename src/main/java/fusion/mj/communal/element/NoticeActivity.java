@@ -117,9 +117,17 @@ public class NoticeActivity extends BaseActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        notifyPageFinish();
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        pageFinishListener = null;
+        if (!isChangingConfigurations()) {
+            pageFinishListener = null;
+        }
     }
 
     public class JavaScriptImp {

@@ -667,7 +667,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         LogUtil.debug(LOG_TAG, "onDestroy=======");
         try {
             context.stopService(new Intent(context, DownLoadService.class));
-            handler.removeCallbacks(accountCheckTask);
+            cancelAccountCheck();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,13 +39,14 @@ public class Cipher {
     }
 
     /**
-     * POSTs like post and parses the body with Gson; null when there is no body or it does not
-     * parse.
+     * POSTs like post and parses the body with Gson; null when it does not parse.
+     *
+     * @throws IOException when the request gets no answer
      */
-    public static <T> T execute(String url, Map<String, String> params, Class<T> cls) {
+    public static <T> T execute(String url, Map<String, String> params, Class<T> cls) throws IOException {
         String body = post(url, params);
         if (TextUtils.isEmpty(body)) {
-            return null;
+            throw new IOException("no answer from " + url);
         }
         try {
             return new Gson().fromJson(body.trim(), cls);

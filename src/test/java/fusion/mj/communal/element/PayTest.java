@@ -120,6 +120,10 @@ public class PayTest extends SdkTestBase {
         assertEquals(orderId, new JSONObject(game.find("onPaySuc:").substring(9)).getString("orderId"));
         assertEquals(2, server.received("order", "check_h5").size());
         assertEquals(4, game.events.size()); // initSuc, onLoginSuc, onPayFail, onPaySuc
+
+        stopServer(); // the check gets no answer: reported as unpaid
+        close(intent, true);
+        waitUntil(() -> count(game.events, "onPayFail") == 2);
     }
 
     /** Opens the pay page, taps pay in it if asked, closes it and lets the 5 s check fall due. */

@@ -6,9 +6,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import fusion.example.GameActivity;
@@ -18,7 +21,16 @@ import fusion.mj.communal.dialog.notice.NoticeListFragment;
 import fusion.mj.communal.dialog.notice.SlideFragment;
 import fusion.testing.SdkTestBase;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,6 +129,21 @@ public class ScreensTest extends SdkTestBase {
     }
 
     @Test
+    public void splashWithTheServerDownShowsTheEmptyPanelAndALinkAsksAgain() throws Exception {
+        stopServer();
+        SplashScreenActivity splash = launch().get();
+        waitUntil(() -> view(splash, "ll_content").getVisibility() == View.VISIBLE);
+        assertEquals("", text(splash, "tv_title"));
+        assertNull(nextStarted());
+
+        startServer();
+        view(splash, "tv_privacy").performClick();
+        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> text(splash, "tv_title").length() > 0);
+        assertEquals(1, server.received("api_url", "get_before").size());
+    }
+
+    @Test
     public void entryActivityGetsTheSplashOverlayOnItsFirstStartUntilTheFadeEnds() {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).create().start();
         ViewGroup content = game.get().findViewById(android.R.id.content);
@@ -171,6 +198,61 @@ public class ScreensTest extends SdkTestBase {
         }
         withText(detail, "关闭").performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void slidesShowTheirOwnPicturesAndKeepThePlaceholderWhenOneFails() throws Exception {
+        byte[][] pngs = {png(30, 20, java.awt.Color.RED), png(50, 40, java.awt.Color.BLUE)};
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer pictures = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pictures.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = path.equals("/a.png") ? pngs[0] : path.equals("/b.png") ? pngs[1] : null;
+            ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                ex.getResponseBody().write(body);
+            }
+            ex.close();
+            asked.incrementAndGet();
+        });
+        pictures.start();
+        try {
+            String base = "http://127.0.0.1:" + pictures.getAddress().getPort() + "/";
+            ArrayList<SlideshowResponse.SlideshowItem> slides = new ArrayList<>();
+            for (String name : new String[]{"a.png", "b.png", "gone.png"}) {
+                slides.add(new SlideshowResponse.SlideshowItem(base + name, base, 1));
+            }
+            NoticeActivity.startSlides(host(), slides);
+            NoticeActivity page = Robolectric.buildActivity(NoticeActivity.class, nextStarted()).setup().get();
+            waitUntil(() -> asked.get() == 3 && !placeholder(slide(page, base + "a.png"))
+                    && !placeholder(slide(page, base + "b.png")));
+            Bitmap a = ((BitmapDrawable) slide(page, base + "a.png").getDrawable()).getBitmap();
+            Bitmap b = ((BitmapDrawable) slide(page, base + "b.png").getDrawable()).getBitmap();
+            assertEquals("30x20 50x40", a.getWidth() + "x" + a.getHeight() + " " + b.getWidth() + "x" + b.getHeight());
+            assertTrue(placeholder(slide(page, base + "gone.png")));
+        } finally {
+            pictures.stop(0);
+        }
+    }
+
+    private static byte[] png(int width, int height, java.awt.Color color) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static boolean placeholder(ImageView slide) {
+        return shadowOf(slide.getDrawable()).getCreatedFromResId() == android.R.drawable.ic_menu_gallery;
+    }
+
+    private static ImageView slide(Activity page, String imgUrl) {
+        ArrayList<View> found = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, imgUrl, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return (ImageView) found.get(0);
     }
 
     @Test

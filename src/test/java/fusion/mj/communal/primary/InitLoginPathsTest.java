@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +102,25 @@ public class InitLoginPathsTest extends SdkTestBase {
         close.get(0).performClick();
         waitUntil(() -> game.has("initSuc"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void initNoticeOutlivesAScreenTurnAndBackEndsItAsCloseDoes() {
+        server.setInitNotice("公告", "停服维护", "0");
+        start();
+        ActivityController<NoticeActivity> page = Robolectric.buildActivity(NoticeActivity.class, nextStarted()).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        page.configurationChange();
+        ArrayList<View> close = new ArrayList<>();
+        page.get().getWindow().getDecorView().findViewsWithText(close, "关闭", View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
+        waitUntil(() -> game.has("initSuc"));
+
+        sdk.init(activity, game);
+        NoticeActivity again = Robolectric.buildActivity(NoticeActivity.class, nextStarted()).setup().get();
+        again.onBackPressed();
+        waitUntil(() -> count(game.events, "initSuc") == 2);
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -220,6 +240,16 @@ public class InitLoginPathsTest extends SdkTestBase {
 
     @Test
     public void accountCheckPostsForbidsOnItsTimerUntilLogout() throws Exception {
+        accountChecksStopAfter(() -> sdk.logout(activity, false));
+    }
+
+    @Test
+    public void accountCheckStopsWhenTheGameIsDestroyed() throws Exception {
+        accountChecksStopAfter(() -> sdk.onDestroy(activity));
+    }
+
+    /** Logs in with a short check period, runs stop, and expects no check after it. */
+    private void accountChecksStopAfter(Runnable stop) throws Exception {
         long interval = PolymerChannelSdk.ACCOUNT_CHECK_INTERVAL_MS;
         PolymerChannelSdk.ACCOUNT_CHECK_INTERVAL_MS = 50;
         try {
@@ -228,7 +258,7 @@ public class InitLoginPathsTest extends SdkTestBase {
             for (Map<String, String> check : server.received("user", "forbids")) {
                 assertEquals(module().userId, check.get("user_id"));
             }
-            sdk.logout(activity, false);
+            stop.run();
             settle();
             int checks = server.received("user", "forbids").size();
             settle();
