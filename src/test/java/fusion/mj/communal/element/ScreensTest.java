@@ -178,10 +178,7 @@ public class ScreensTest extends SdkTestBase {
         NoticeActivity.startSlides(host(), slides);
         NoticeActivity slide = Robolectric.buildActivity(NoticeActivity.class, nextStarted()).setup().get();
         assertTrue(fragment(slide) instanceof SlideFragment);
-        ArrayList<View> images = new ArrayList<>();
-        slide.getWindow().getDecorView().findViewsWithText(images, server.baseUrl() + "a.png",
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        images.get(0).performClick();
+        slide(slide, server.baseUrl() + "a.png").performClick();
         Intent open = nextStarted();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(server.baseUrl() + "hot", open.getDataString());

@@ -97,9 +97,7 @@ public class InitLoginPathsTest extends SdkTestBase {
         settle();
         assertFalse(game.has("initSuc"));
 
-        ArrayList<View> close = new ArrayList<>();
-        page.getWindow().getDecorView().findViewsWithText(close, "关闭", View.FIND_VIEWS_WITH_TEXT);
-        close.get(0).performClick();
+        pressClose(page);
         waitUntil(() -> game.has("initSuc"));
         assertTrue(page.isFinishing());
     }
@@ -111,9 +109,7 @@ public class InitLoginPathsTest extends SdkTestBase {
         ActivityController<NoticeActivity> page = Robolectric.buildActivity(NoticeActivity.class, nextStarted()).setup();
         RuntimeEnvironment.setQualifiers("+land");
         page.configurationChange();
-        ArrayList<View> close = new ArrayList<>();
-        page.get().getWindow().getDecorView().findViewsWithText(close, "关闭", View.FIND_VIEWS_WITH_TEXT);
-        close.get(0).performClick();
+        pressClose(page.get());
         waitUntil(() -> game.has("initSuc"));
 
         sdk.init(activity, game);
@@ -121,6 +117,12 @@ public class InitLoginPathsTest extends SdkTestBase {
         again.onBackPressed();
         waitUntil(() -> count(game.events, "initSuc") == 2);
         assertTrue(again.isFinishing());
+    }
+
+    private static void pressClose(Activity page) {
+        ArrayList<View> close = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(close, "关闭", View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
     }
 
     @Test
