@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ public class FusionServer {
     private volatile JsonObject initNotice;
     private volatile JsonObject restrict;
     private volatile JsonObject slideshow;
+    private volatile JsonObject update;
     private volatile String timeSlice;
     private volatile boolean chmethod = false;
     private volatile int protocolOpen = 1;
@@ -136,6 +138,15 @@ public class FusionServer {
         timeSlice = String.valueOf(seconds);
     }
 
+    /** spread/index answers this update (link, type, game_version) under "spread". */
+    public void setUpdate(String link, String type, String gameVersion) {
+        JsonObject u = new JsonObject();
+        u.addProperty("link", link);
+        u.addProperty("type", type);
+        u.addProperty("game_version", gameVersion);
+        update = u;
+    }
+
     public void setChmethod(boolean h5) {
         chmethod = h5;
     }
@@ -194,6 +205,7 @@ public class FusionServer {
         initNotice = null;
         restrict = null;
         slideshow = null;
+        update = null;
         timeSlice = null;
         chmethod = false;
         protocolOpen = 1;
@@ -299,7 +311,15 @@ public class FusionServer {
                 return ok(d);
             }
             case "user/forbids":
-            case "spread/index":
+            case "spread/index": {
+                JsonObject u = update;
+                if (u == null) {
+                    return okNoData();
+                }
+                JsonObject d = new JsonObject();
+                d.add("spread", u);
+                return ok(d);
+            }
             case "tf_log/loading_tf_log":
                 return okNoData();
             case "user/channel_loginParams": {
@@ -616,7 +636,7 @@ public class FusionServer {
 
     // ---------------------------------------------------------------- small helpers
 
-    /** Splits a=b&c=d on '&' and the first '=', with no URL-decoding (the client does not encode). */
+    /** Splits a=b&c=d on '&' and the first '=', then URL-decodes each side. */
     private static Map<String, String> split(String text) {
         Map<String, String> map = new LinkedHashMap<>();
         if (text == null) {
@@ -628,9 +648,10 @@ public class FusionServer {
             }
             int eq = pair.indexOf('=');
             if (eq < 0) {
-                map.put(pair, "");
+                map.put(URLDecoder.decode(pair, StandardCharsets.UTF_8), "");
             } else {
-                map.put(pair.substring(0, eq), pair.substring(eq + 1));
+                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         return map;

@@ -45,7 +45,7 @@ import java.util.Map;
 /**
  * Splash screen that shows a channel image, then either jumps straight to the game entry activity
  * or waits for the user to accept the protocol. The jump needs three flags: goMain, animationDone
- * and !paused.
+ * and !paused, and happens once: it finishes the activity.
  */
 public class SplashScreenActivity extends Activity implements View.OnClickListener
 {
@@ -108,20 +108,21 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                         break;
                     }
                     // Fires the jump only after goLauncherActivity has set goMain, the activity is
-                    // in front and the animation is done. Otherwise it waits for the next tick.
+                    // in front, the animation is done and no jump has finished it yet. Otherwise
+                    // it waits for the next tick.
                     case  1002:
                     {
                         if (goMain)
                         {
-                            if (!paused && animationDone)
+                            if (!paused && animationDone && !isFinishing())
                             {
                                 startEntryActivity();
                                 finish();
                             }
                         }
-                        // Re-arms itself every 3000 ms, even after finish(). Only onDestroy stops
-                        // the loop. Each extra send from onResume or goLauncherActivity starts
-                        // another loop.
+                        // Re-arms itself every 3000 ms, even after finish(), but a finishing
+                        // activity no longer jumps. Only onDestroy stops the loop. Each extra send
+                        // from onResume or goLauncherActivity starts another loop.
                         handler.sendEmptyMessageDelayed(1002, 3000);
                         break;
                     }

@@ -8,6 +8,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Runs one request off the main thread and delivers the outcome through onProgressUpdate, which
@@ -70,7 +71,7 @@ class AsyncHttpTask extends AsyncTask<Object, Object, String> {
         }
         Result<String> result = new Result<>(null);
         if (mode == TYPE_POST) {
-            int code = HttpConnector.doPost(url, params, result, TIMEOUT_MS);
+            int code = HttpConnector.doPost(url, params, body, result, TIMEOUT_MS);
             // Only plain-HTTP URLs are retried; the scheme check ignores case. The host is removed
             // from the URL and sent as the Host header instead. If parsing fails, host stays ""
             // and the retry repeats the request without a Host header.
@@ -80,11 +81,11 @@ class AsyncHttpTask extends AsyncTask<Object, Object, String> {
                 try {
                     URL url0 = new URL(url);
                     host = url0.getHost();
-                    url = url.replace(host, "");
+                    url = url.replaceFirst(Pattern.quote(host), "");
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                code = HttpConnector.doPostWithHost(url, params, true, host, result, TIMEOUT_MS);
+                code = HttpConnector.doPostWithHost(url, params, body, true, host, result, TIMEOUT_MS);
             }
             // If the task was cancelled, AsyncTask does not dispatch this progress, so no callback
             // fires.
@@ -97,7 +98,7 @@ class AsyncHttpTask extends AsyncTask<Object, Object, String> {
                 try {
                     URL url0 = new URL(url);
                     host = url0.getHost();
-                    url = url.replace(host, "");
+                    url = url.replaceFirst(Pattern.quote(host), "");
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }

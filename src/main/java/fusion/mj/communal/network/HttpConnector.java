@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -99,9 +101,10 @@ class HttpConnector {
     }
 
     /**
-     * Same contract as doGet, with params sent form-encoded in the request body.
+     * Same contract as doGet, with params sent form-encoded in the request body, or body as it is
+     * when it is not null.
      */
-    static int doPost(String urlString, Map<String, Object> params, Result<String> result, int timeout) {
+    static int doPost(String urlString, Map<String, Object> params, byte[] body, Result<String> result, int timeout) {
         int feedback = -1;
         HttpURLConnection connection = null;
         InputStream inputStream = null;
@@ -116,8 +119,7 @@ class HttpConnector {
             connection.setDoInput(true); // 允许输入流
             connection.setUseCaches(false); // 不允许使用缓存
             // Null or empty params give "", which still sends a POST with an empty body.
-            String p = buildQuery(params);// 构建请求参数
-            byte[] writebytes = p.getBytes(StandardCharsets.UTF_8); // 请求参数的字节
+            byte[] writebytes = body != null ? body : buildQuery(params).getBytes(StandardCharsets.UTF_8); // 请求参数的字节
             if (writebytes != null) {
                 connection.setDoOutput(true); // 允许输出流
                 // The method and headers must be set before getOutputStream, which opens the
@@ -168,6 +170,10 @@ class HttpConnector {
                     e.printStackTrace();
                 }
             }
+            //关闭连接
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return feedback;
     }
@@ -176,7 +182,7 @@ class HttpConnector {
      * Variant of doPost used for the retry: it sends no Charset header, and sets Host to ip when
      * useHost is true and ip is non-empty.
      */
-    static int doPostWithHost(String urlString, Map<String, Object> params, boolean useHost, String ip, Result<String> result, int timeout) {
+    static int doPostWithHost(String urlString, Map<String, Object> params, byte[] body, boolean useHost, String ip, Result<String> result, int timeout) {
         int feedback = -1;
         HttpURLConnection connection = null;
         InputStream inputStream = null;
@@ -194,8 +200,7 @@ class HttpConnector {
             connection.setRequestProperty("Accept", "application/json");
             connection.setDoInput(true); // 允许输入流
             connection.setUseCaches(false); // 不允许使用缓存
-            String p = buildQuery(params);// 构建请求参数
-            byte[] writebytes = p.getBytes("UTF-8"); // 请求参数的字节
+            byte[] writebytes = body != null ? body : buildQuery(params).getBytes("UTF-8"); // 请求参数的字节
             if (writebytes != null) {
                 connection.setDoOutput(true); // 允许输出流
                 connection.setRequestMethod("POST");// 使用POST请求
@@ -244,28 +249,32 @@ class HttpConnector {
                     e.printStackTrace();
                 }
             }
+            //关闭连接
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return feedback;
     }
 
     /**
-     * Joins entries as key=value separated by '&', in map iteration order; e.g. {a=1, b=x} gives
-     * "a=1&b=x". Values go through StringBuffer.append, so null becomes "null".
+     * Joins URL-encoded entries as key=value separated by '&', in map iteration order; e.g.
+     * {a=1, b=x&y} gives "a=1&b=x%26y". Values go through String.valueOf, so null becomes "null".
      */
-    private static String buildQuery(Map<String, Object> params) {
+    private static String buildQuery(Map<String, Object> params) throws UnsupportedEncodingException {
         StringBuffer text = new StringBuffer();
         if (params != null && !params.isEmpty()) {
             for (String key : params.keySet()) {
                 Object value = params.get(key);
                 if (text.length() < 1) {
-                    text.append(key);
+                    text.append(URLEncoder.encode(key, "UTF-8"));
                     text.append("=");
-                    text.append(value);
+                    text.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
                 } else {
                     text.append("&");
-                    text.append(key);
+                    text.append(URLEncoder.encode(key, "UTF-8"));
                     text.append("=");
-                    text.append(value);
+                    text.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
                 }
             }
             return text.toString();

@@ -7,6 +7,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Blocking counterpart of AsyncHttpTask with the same host-stripping retry. Run it off the main
@@ -63,7 +64,7 @@ public class SyncHttpRequest {
     public String execute() {
         Result<String> result = new Result<>(null);
         if (mode == TYPE_POST) {
-            int code = HttpConnector.doPost(url, params, result, TIMEOUT_MS);
+            int code = HttpConnector.doPost(url, params, body, result, TIMEOUT_MS);
             // Same retry rule as AsyncHttpTask: it runs only when the first code is not 200 and
             // the URL does not start with "https:", ignoring case.
             if (code != HttpURLConnection.HTTP_OK && !url.regionMatches(true, 0, "https:", 0, 6)) {
@@ -72,11 +73,11 @@ public class SyncHttpRequest {
                 try {
                     URL url0 = new URL(url);
                     host = url0.getHost();
-                    url = url.replace(host, "");
+                    url = url.replaceFirst(Pattern.quote(host), "");
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                code = HttpConnector.doPostWithHost(url, params, true, host, result, TIMEOUT_MS);
+                code = HttpConnector.doPostWithHost(url, params, body, true, host, result, TIMEOUT_MS);
             }
             if (code == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(result.value)) {
                 return result.value;
@@ -91,7 +92,7 @@ public class SyncHttpRequest {
                 try {
                     URL url0 = new URL(url);
                     host = url0.getHost();
-                    url = url.replace(host, "");
+                    url = url.replaceFirst(Pattern.quote(host), "");
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }

@@ -31,10 +31,10 @@ class PolymerChannelSdk$14 implements Runnable {
     public void run() {
         ServerLoginResponse serverLoginResult = (ServerLoginResponse) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(3, "user", "login"), this.val$datamap, ServerLoginResponse.class);
         LogUtil.debug(PolymerChannelSdk.LOG_TAG, "验证结果:" + serverLoginResult);
-        // A non-zero code shows the server message, or a default one, then reports the failure on
-        // the UI thread.
-        if (serverLoginResult.getCode() != 0) {
-            if (serverLoginResult.getMsg() != null) {
+        // No answer or a non-zero code shows the server message, or a default one, then reports
+        // the failure on the UI thread.
+        if (serverLoginResult == null || serverLoginResult.getCode() != 0) {
+            if (serverLoginResult != null && serverLoginResult.getMsg() != null) {
                 ScreenUtils.showToast(this.this$0.activity, serverLoginResult.getMsg());
             } else {
                 ScreenUtils.showToast(this.this$0.activity, "验证失败");

@@ -41,6 +41,9 @@ class PolymerChannelSdk$17 implements Runnable {
         hashMap.put("callback_info", this.val$params.getExtension());
         hashMap.put("cp_product_id", this.val$params.getProductId());
         IOrder iOrder = (IOrder) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(3, "pay", "make_order"), hashMap, this.this$0.getOrderClass());
+        if (iOrder == null) {
+            return;
+        }
         // On a non-zero code the user sees the code in a toast and nothing is sent to the handler.
         if (iOrder.getCode() != 0) {
             LogUtil.error(PolymerChannelSdk.LOG_TAG, "订单获取失败 code:" + iOrder.getCode());

@@ -1010,8 +1010,6 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         try {
             JSONObject json = new JSONObject(resultJson);
             if (json.has("data")) {
-                forceUpdating = true;
-
                 json = json.getJSONObject("data");
                 String seed = json.getString("");
                 String content = json.getString("");
@@ -1023,8 +1021,10 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 String plainText = AesCipher.decrypt(seed, decryptedKey);
                 LogUtil.error("", plainText);
                 json = new JSONObject(plainText);
-
-                return json.getJSONObject("spread").toString();
+                String spread = json.getJSONObject("spread").toString();
+                // Set only once the update reads, so one that does not lets init go on.
+                forceUpdating = true;
+                return spread;
             }
         } catch (Exception e) {
             e.printStackTrace();

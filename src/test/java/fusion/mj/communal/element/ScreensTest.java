@@ -112,6 +112,8 @@ public class ScreensTest extends SdkTestBase {
         assertTrue(agreed.isFinishing());
         assertEquals(GAME, nextStarted().getComponent().getClassName());
         assertEquals(asked, server.received("api_url", "get_before").size());
+        advance(6000); // the jump check keeps ticking until onDestroy, which the next screen delays
+        assertNull(nextStarted());
     }
 
     @Test

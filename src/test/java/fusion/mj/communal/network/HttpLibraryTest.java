@@ -94,18 +94,21 @@ public class HttpLibraryTest extends SdkTestBase {
         HttpClient.getInstance().request(HttpClient.HttpMethod.POST, base + "/echo", form, callback);
         HttpClient.getInstance().request(HttpClient.HttpMethod.GET, base + "/echo", null, handler);
         HttpClient.getInstance().request(HttpClient.HttpMethod.POST, base + "/echo", form, handler);
-        waitUntil(() -> seen.size() == 4);
+        HttpClient.getInstance().request(HttpClient.HttpMethod.POST, base + "/echo", "raw body".getBytes(StandardCharsets.UTF_8), callback);
+        waitUntil(() -> seen.size() == 5);
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(
                 "main {\"method\":\"GET\",\"body\":\"\"}", "main {\"method\":\"POST\",\"body\":\"a=1\"}",
-                "main GET []", "main POST [a=1]")));
+                "main GET []", "main POST [a=1]", "main {\"method\":\"POST\",\"body\":\"raw body\"}")));
     }
 
     @Test
     public void syncRequestReturnsTheBodyAndNon200AnswersEndEmptyOrInOnError() {
         SyncHttpRequest post = new SyncHttpRequest(base + "/echo");
         post.setMode(2);
-        post.setParams(Collections.singletonMap("a", "1"));
-        assertEquals("{\"method\":\"POST\",\"body\":\"a=1\"}", post.execute());
+        post.setParams(Collections.singletonMap("a", "1+1&b=2"));
+        assertEquals("{\"method\":\"POST\",\"body\":\"a=1%2B1%26b%3D2\"}", post.execute());
+        post.setBody("raw body".getBytes(StandardCharsets.UTF_8));
+        assertEquals("{\"method\":\"POST\",\"body\":\"raw body\"}", post.execute());
 
         // a non-200 plain-http answer is retried with the host name taken out of the url (and sent as
         // the Host header); the JDK cannot open a url without a host, so the retry fails as well

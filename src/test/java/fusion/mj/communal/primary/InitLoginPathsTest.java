@@ -135,6 +135,13 @@ public class InitLoginPathsTest extends SdkTestBase {
     }
 
     @Test
+    public void updateAnswerTheSdkCannotReadLetsInitAndLoginGoOn() {
+        server.setUpdate(server.baseUrl() + "files/game.apk", "2", "2.0"); // its keys are hidden in the SDK
+        login();
+        assertEquals(1, server.received("spread", "index").size());
+    }
+
+    @Test
     public void noNetworkFailsInit() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
