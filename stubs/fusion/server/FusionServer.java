@@ -310,7 +310,6 @@ public class FusionServer {
                 }
                 return ok(d);
             }
-            case "user/forbids":
             case "spread/index": {
                 JsonObject u = update;
                 if (u == null) {
@@ -320,6 +319,7 @@ public class FusionServer {
                 d.add("spread", u);
                 return ok(d);
             }
+            case "user/forbids":
             case "tf_log/loading_tf_log":
                 return okNoData();
             case "user/channel_loginParams": {
