@@ -6,7 +6,7 @@ import android.util.Log;
 import fusion.mj.communal.request.RequestHelper;
 import fusion.mj.communal.request.ServerConfig;
 import fusion.mj.communal.common.crypto.AesCipher;
-import fusion.mj.communal.common.crypto.Base64Codec;
+import fusion.mj.communal.common.crypto.MD5Provider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ class PolymerChannelSdk$19 implements Runnable {
                     postNafDataApi = jSONObject.getString("d");
                     // The key comes from the MD5 of the reply's ts, doubled, and its last 13
                     // characters are cut off before decryption.
-                    String md5string = Base64Codec.encode(jSONObject.getString("ts"));
+                    String md5string = MD5Provider.md5string(jSONObject.getString("ts"));
                     String encKey = RequestHelper.buildKey(md5string + md5string, "" + System.currentTimeMillis());
                     postNafDataApi = AesCipher.decrypt(postNafDataApi, encKey.substring(0, encKey.length() - 13));
                     Log.e("naf_sdk", postNafDataApi);

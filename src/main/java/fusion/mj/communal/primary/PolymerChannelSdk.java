@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import fusion.mj.communal.boot.core.SdkBootstrap;
 import fusion.mj.communal.core.SdkStatistics;
 import fusion.mj.communal.common.crypto.AesCipher;
-import fusion.mj.communal.common.crypto.Base64Codec;
+import fusion.mj.communal.common.crypto.MD5Provider;
 import fusion.mj.communal.core.utils.DeviceInfo;
 import fusion.mj.communal.core.utils.LogUtil;
 import fusion.mj.communal.common.util.NetworkUtil;
@@ -1013,7 +1013,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 json = json.getJSONObject("data");
                 String seed = json.getString("");
                 String content = json.getString("");
-                String contentHash = Base64Codec.encode(content);
+                String contentHash = MD5Provider.md5string(content);
                 String aesKey = contentHash + contentHash;
                 String currentTime = "" + System.currentTimeMillis();
                 String decryptedKey = RequestHelper.buildKey(aesKey, currentTime);
@@ -1231,7 +1231,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
                     String seed = json.getString("");
                     String content = json.getString("");
-                    String contentHash = Base64Codec.encode(content);
+                    String contentHash = MD5Provider.md5string(content);
                     String aesKey = contentHash + contentHash;
                     String currentTime = "" + System.currentTimeMillis();
                     String decryptedKey = RequestHelper.buildKey(aesKey, currentTime);
@@ -1525,7 +1525,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         map.put("game_id", PolymerParams.getInstance().getPfGameId());
         map.put("is_majia", "0");
         map.put("notify_url", ServerConfig.getInstance().buildUrlWithParams(3, "notify", "daqian"));
-        map.put("sign", Base64Codec.encode(map.get("uid") + map.get("server_id") + map.get("server_name")
+        map.put("sign", MD5Provider.md5string(map.get("uid") + map.get("server_id") + map.get("server_name")
                 + map.get("role_id") + map.get("callback_info") + map.get("notify_url")
                 + map.get("timestamp") + PolymerParams.getInstance().getPfKey()));
 
@@ -1534,7 +1534,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
         String time = (System.currentTimeMillis() / 1000) + "";
         String aesKey = time;
-        aesKey = Base64Codec.encode(aesKey);
+        aesKey = MD5Provider.md5string(aesKey);
         aesKey = aesKey + aesKey;
         aesKey = aesKey + aesKey + aesKey + aesKey;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import fusion.mj.communal.bean.InitResult;
 import fusion.mj.communal.request.RequestHelper;
 import fusion.mj.communal.request.ServerConfig;
-import fusion.mj.communal.common.crypto.Base64Codec;
+import fusion.mj.communal.common.crypto.MD5Provider;
 import fusion.mj.communal.core.utils.TaskRunner;
 
 import java.security.MessageDigest;
@@ -51,7 +51,7 @@ public class SubPackageController {
                 // The digest is computed without the signatures
                 result.remove("signature");
                 // A null digest is sent as an empty "md" value.
-                String temp = Base64Codec.encode(result.toString());
+                String temp = MD5Provider.md5string(result.toString());
                 if (temp == null) {
                     temp = "";
                 }

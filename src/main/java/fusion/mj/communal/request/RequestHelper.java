@@ -14,7 +14,7 @@ import fusion.mj.communal.util.common.HardwareInfo;
 import fusion.mj.communal.core.utils.LogUtil;
 import fusion.mj.communal.core.utils.ParamSigner;
 import fusion.mj.communal.common.crypto.AesCipher;
-import fusion.mj.communal.common.crypto.Base64Codec;
+import fusion.mj.communal.common.crypto.MD5Provider;
 import fusion.mj.communal.util.EmulatorCheck;
 import fusion.mj.communal.bean.IResponse;
 import fusion.mj.communal.bean.ResponseEnvelope;
@@ -233,7 +233,7 @@ public class RequestHelper {
         params.put("is_realname", "0");
         String androidId = Stack.secureGetString(context.getContentResolver(), "android_id");
         params.put("android_id", androidId);
-        params.put("utma", Base64Codec.encode(androidId));
+        params.put("utma", MD5Provider.md5string(androidId));
         params.put("os_version", Build.VERSION.RELEASE);
         return params;
     }
@@ -250,9 +250,9 @@ public class RequestHelper {
         String jsonParams = ParamSigner.toJson(params);
         LogUtil.info("fusion_sdk", "加密前的参数:" + jsonParams);
         String nonce = generateNonce();
-        String encodedNonce = Base64Codec.encode(nonce);
+        String nonceHash = MD5Provider.md5string(nonce);
         String timeText = System.currentTimeMillis() + "";
-        String keySource = buildKey(encodedNonce + encodedNonce, timeText);
+        String keySource = buildKey(nonceHash + nonceHash, timeText);
         // strip the 13-digit millisecond timestamp appended by buildKey
         String aesKey = keySource.substring(0, keySource.length() - 13);
         String cipherText = AesCipher.encrypt(jsonParams, aesKey);
@@ -264,17 +264,17 @@ public class RequestHelper {
 
     private static String generateNonce() {
         String timeText = System.currentTimeMillis() + "";
-        String token = Base64Codec.encode(timeText);
-        return Base64Codec.encode(token.hashCode() + timeText + randomDigits());
+        String token = MD5Provider.md5string(timeText);
+        return MD5Provider.md5string(token.hashCode() + timeText + randomDigits());
     }
 
     private static String decryptPayload(String payload, String nonce) {
         if (TextUtils.isEmpty(payload) || TextUtils.isEmpty(nonce)) {
             return "";
         }
-        String encodedNonce = Base64Codec.encode(nonce);
+        String nonceHash = MD5Provider.md5string(nonce);
         String timeText = System.currentTimeMillis() + "";
-        String keySource = buildKey(encodedNonce + encodedNonce, timeText);
+        String keySource = buildKey(nonceHash + nonceHash, timeText);
         String aesKey = keySource.substring(0, keySource.length() - 13);
         return AesCipher.decrypt(payload, aesKey);
     }

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.Locale;
 import java.util.UUID;
 
-import fusion.mj.communal.common.crypto.Base64Codec;
+import fusion.mj.communal.common.crypto.MD5Provider;
 import fusion.mj.communal.common.util.PrefsHelper;
 import fusion.mj.communal.net.check.NetworkMonitor;
 import fusion.mj.communal.util.EmulatorCheck;
@@ -79,7 +79,7 @@ public class DeviceInfo {
         oaid = "";
         mac = "";
         deviceId = androidId;
-        utma = Base64Codec.encode(androidId);
+        utma = MD5Provider.md5string(androidId);
         screen = readScreen();
         osApi = Build.VERSION.SDK_INT;
         osVersion = Build.VERSION.RELEASE;

@@ -5,14 +5,14 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Despite the name this is the MD5 digest used for hashes and signs.
+ * The MD5 digest used for hashes and signs.
  */
-public class Base64Codec {
+public class MD5Provider {
 
     /**
      * Lowercase hex MD5 of the UTF-8 bytes of s; a null s is treated as "".
      */
-    public static String encode(String s) {
+    public static String md5string(String s) {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] digest = md5.digest((s == null ? "" : s).getBytes(StandardCharsets.UTF_8));
