@@ -6,7 +6,7 @@ import fusion.mj.communal.bean.ResponseEnvelope;
 import fusion.mj.communal.primary.listenercallbacks.BaseListener;
 import fusion.mj.communal.request.RequestHelper;
 import fusion.mj.communal.request.ServerConfig;
-import fusion.mj.communal.core.utils.ParamSigner;
+import fusion.mj.communal.core.utils.GsonUtil;
 
 import java.util.HashMap;
 
@@ -25,9 +25,9 @@ class PolymerChannelSdk$11 implements Runnable {
      * Sends the whole data map as one JSON string in a single "data" field.
      */
     public void run() {
-        String GsonToString = ParamSigner.toJson(this.val$datamap);
+        String json = GsonUtil.toJson(this.val$datamap);
         HashMap hashMap = new HashMap();
-        hashMap.put("data", GsonToString);
+        hashMap.put("data", json);
         ResponseEnvelope baseResultInfo = (ResponseEnvelope) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(3, "user", "channel_loginParams"), hashMap, ResponseEnvelope.class);
         // The request is sent even when no listener is set.
         if (this.val$baseListener != null) {

@@ -7,7 +7,7 @@ import fusion.mj.communal.bean.IOrder;
 import fusion.mj.communal.request.RequestHelper;
 import fusion.mj.communal.request.ServerConfig;
 import fusion.mj.communal.core.utils.LogUtil;
-import fusion.mj.communal.core.utils.ParamSigner;
+import fusion.mj.communal.core.utils.GsonUtil;
 import fusion.mj.communal.core.utils.ScreenUtils;
 import fusion.mj.means.proxy.FusionPayParams;
 
@@ -29,7 +29,7 @@ class PolymerChannelSdk$17 implements Runnable {
         // Role level and amount become strings by concatenation, e.g. a total price of 600 is sent
         // as "600".
         Map hashMap = new HashMap();
-        hashMap.put("ext", ParamSigner.toJson(this.this$0.getChannelOrderSpecialParam(this.val$params)));
+        hashMap.put("ext", GsonUtil.toJson(this.this$0.getChannelOrderSpecialParam(this.val$params)));
         hashMap.put("user_id", this.this$0.userId);
         hashMap.put("server_id", this.val$params.getServerId());
         hashMap.put("server_name", this.val$params.getServerName());

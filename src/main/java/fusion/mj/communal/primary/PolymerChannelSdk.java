@@ -26,7 +26,7 @@ import fusion.mj.communal.common.crypto.MD5Provider;
 import fusion.mj.communal.core.utils.DeviceInfo;
 import fusion.mj.communal.core.utils.LogUtil;
 import fusion.mj.communal.common.util.NetworkUtil;
-import fusion.mj.communal.core.utils.ParamSigner;
+import fusion.mj.communal.core.utils.GsonUtil;
 import fusion.mj.communal.common.util.PrefsHelper;
 import fusion.mj.communal.core.utils.ScreenUtils;
 import fusion.mj.communal.core.utils.TaskRunner;
@@ -518,7 +518,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             public void run() {
                 Map<String, String> map = new HashMap<>();
                 Map<String, String> specialParams = getChannelOrderSpecialParam(params);
-                map.put("", ParamSigner.toJson(specialParams));
+                map.put("", GsonUtil.toJson(specialParams));
                 map.put("user_id", userId);
                 map.put("server_id", params.getServerId());
                 map.put("server_name", params.getServerName());
@@ -1075,7 +1075,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             LogUtil.error(LOG_TAG, "参数为空,停止验证");
             return;
         }
-        String json = ParamSigner.toJson(loginInfo);
+        String json = GsonUtil.toJson(loginInfo);
         final Map<String, String> map = new HashMap<String, String>();
         map.put("data", json);
         TaskRunner.getInstance().post(new Runnable() {
@@ -1190,7 +1190,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             param.putAll(extra);
         }
 
-        String loginParams = ParamSigner.toJson(param);
+        String loginParams = GsonUtil.toJson(param);
 
         LogUtil.verbose(LOG_TAG, "" + param.keySet());
         startAccountCheck();
@@ -1309,7 +1309,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         TaskRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                String str = ParamSigner.toJson(params);
+                String str = GsonUtil.toJson(params);
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("data", str);
                 String url = ServerConfig.getInstance().buildUrlWithParams(3, "user", "channel_loginParams");
@@ -1529,7 +1529,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 + map.get("role_id") + map.get("callback_info") + map.get("notify_url")
                 + map.get("timestamp") + PolymerParams.getInstance().getPfKey()));
 
-        String content = ParamSigner.toJson(map);
+        String content = GsonUtil.toJson(map);
         LogUtil.debug("fusion_sdk", "" + content);
 
         String time = (System.currentTimeMillis() / 1000) + "";

@@ -12,7 +12,7 @@ import fusion.mj.communal.core.utils.AppInfo;
 import fusion.mj.communal.core.utils.DeviceInfo;
 import fusion.mj.communal.util.common.HardwareInfo;
 import fusion.mj.communal.core.utils.LogUtil;
-import fusion.mj.communal.core.utils.ParamSigner;
+import fusion.mj.communal.core.utils.GsonUtil;
 import fusion.mj.communal.common.crypto.AesCipher;
 import fusion.mj.communal.common.crypto.MD5Provider;
 import fusion.mj.communal.util.EmulatorCheck;
@@ -247,7 +247,7 @@ public class RequestHelper {
     }
 
     public static Map<String, String> signParams(Map<String, String> params) {
-        String jsonParams = ParamSigner.toJson(params);
+        String jsonParams = GsonUtil.toJson(params);
         LogUtil.info("fusion_sdk", "加密前的参数:" + jsonParams);
         String nonce = generateNonce();
         String nonceHash = MD5Provider.md5string(nonce);

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import java.util.Map;
 
-public class ParamSigner {
+public class GsonUtil {
 
     private static final Gson GSON = new Gson();
 
