@@ -56,7 +56,7 @@ import fusion.mj.communal.primary.listenercallbacks.dialogListener;
 import fusion.mj.communal.primary.listenercallbacks.initListener;
 import fusion.mj.communal.primary.listenercallbacks.loginStateListener;
 import fusion.mj.communal.primary.listenercallbacks.payListener;
-import fusion.mj.communal.request.Cipher;
+import fusion.mj.communal.request.FormPoster;
 import fusion.mj.communal.request.RequestHelper;
 import fusion.mj.communal.request.ServerConfig;
 import fusion.mj.communal.update.DownLoadService;
@@ -1288,7 +1288,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     }
 
     protected String post(String url, Map<String, String> params) {
-        return Cipher.post(url, params);
+        return FormPoster.post(url, params);
     }
 
     protected <T extends IResponse> T postCommon(String url, Map<String, String> params, Class<? extends IResponse> clazz) {

@@ -37,7 +37,7 @@ public class RequestHelper {
                 requestParams.putAll(params);
             }
             requestParams = signParams(requestParams);
-            String result = Cipher.post(path, requestParams);
+            String result = FormPoster.post(path, requestParams);
             return result;
         } catch (Exception e) {
             LogUtil.exception("fusion_sdk", e);
@@ -148,7 +148,7 @@ public class RequestHelper {
             if (cls == null) {
                 return null;
             }
-            ResponseEnvelope envelope = Cipher.execute(path, signParams(params), ResponseEnvelope.class);
+            ResponseEnvelope envelope = FormPoster.execute(path, signParams(params), ResponseEnvelope.class);
 
             envelope = decryptEnvelope(envelope);
 

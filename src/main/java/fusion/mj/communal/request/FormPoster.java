@@ -14,7 +14,7 @@ import fusion.mj.communal.network.SyncHttpRequest;
 /**
  * Blocking form POSTs to the fusion server. Call them off the main thread.
  */
-public class Cipher {
+public class FormPoster {
 
     private static final int MODE_POST = 2;
 
