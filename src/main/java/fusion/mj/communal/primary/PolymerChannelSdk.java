@@ -1005,7 +1005,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     private String fetchSpreadConfig() {
         HashMap<String, String> params = new HashMap<>();
         Log.e("", "updateApkManage");
-        String resultJson = RequestHelper.buildSignedQuery(this,
+        String resultJson = RequestHelper.postSigned(this,
                 ServerConfig.getInstance().buildUrlWithParams(3, "spread", "index"), params);
         try {
             JSONObject json = new JSONObject(resultJson);
@@ -1216,7 +1216,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 params.put("user_id", getUser_id());
                 Log.e("", "checkAccountStatus");
                 String url = ServerConfig.getInstance().buildUrlWithParams(3, "user", "forbids");
-                String resultJson = RequestHelper.buildSignedQuery(PolymerChannelSdk.this, url, params);
+                String resultJson = RequestHelper.postSigned(PolymerChannelSdk.this, url, params);
                 if (TextUtils.isEmpty(resultJson)) {
                     return;
                 }
@@ -1284,7 +1284,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
      * 计算包得到最终字串
      */
     protected String postData(String url, Map<String, String> params) {
-        return RequestHelper.buildSignedQuery(this, url, params);
+        return RequestHelper.postSigned(this, url, params);
     }
 
     protected String post(String url, Map<String, String> params) {

@@ -30,7 +30,7 @@ public class RequestHelper {
 
     public static final int DEFAULT_MODE = 0;
 
-    public static String buildSignedQuery(CommonInterface commonInterface, String path, Map<String, String> params) {
+    public static String postSigned(CommonInterface commonInterface, String path, Map<String, String> params) {
         try {
             Map<String, String> requestParams = buildChannelParams(commonInterface);
             if (params != null) {
