@@ -71,8 +71,8 @@ class InitRequestTask implements Runnable {
                         PolymerParams.getInstance().setPackageId(dJson.getString("package_id"));
                     }
                     if (dJson.has("pay_url")) {
-                        // This replaces the shared pay URL for every later user of PolymerUrls.
-                        ServerConfig.defaultValue = dJson.getString("pay_url");
+                        // This replaces the shared pay URL for every later user of ServerConfig.
+                        ServerConfig.payUrl = dJson.getString("pay_url");
                     }
                 } catch (JSONException e) {
                     // A malformed "d" is only logged. The code check below still decides success.

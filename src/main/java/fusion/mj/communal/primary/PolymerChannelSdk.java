@@ -927,7 +927,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                             PolymerParams.getInstance().setPackageId(jsonObj.getString("package_id"));
                         }
                         if (jsonObj.has("pay_url")) {
-                            ServerConfig.defaultValue = jsonObj.getString("pay_url");
+                            ServerConfig.payUrl = jsonObj.getString("pay_url");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

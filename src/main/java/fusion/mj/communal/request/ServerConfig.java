@@ -28,7 +28,7 @@ public class ServerConfig {
     public static final int PART_GIFT = 10;
     public static final int PART_HOT = 11;
     public static final int PART_VIP = 12;
-    public static String defaultValue = "";
+    public static String payUrl = "";
     private String zfUrl = "";
     private String userUrl = "";
     private String hbUrl = "";
