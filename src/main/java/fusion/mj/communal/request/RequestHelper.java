@@ -2,10 +2,10 @@ package fusion.mj.communal.request;
 
 import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.Stack;
 import com.google.gson.Gson;
 
 import fusion.mj.communal.core.utils.AppInfo;
@@ -231,7 +231,7 @@ public class RequestHelper {
         params.put("phone", "");
         params.put("is_bind_phone", "0");
         params.put("is_realname", "0");
-        String androidId = Stack.secureGetString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         params.put("android_id", androidId);
         params.put("utma", MD5Provider.md5string(androidId));
         params.put("os_version", Build.VERSION.RELEASE);
