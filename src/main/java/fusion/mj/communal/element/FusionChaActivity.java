@@ -198,7 +198,7 @@ public class FusionChaActivity extends Activity {
                         Map<String, String> params = new HashMap<>();
                         params.put("order_id", nafOrderId);
                         params.put("cp_order_id", cpOrderId);
-                        String url = ServerConfig.getInstance().buildUrlWithParams(3, "order", "check_h5");
+                        String url = ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "order", "check_h5");
                         OrderStatusResponse f1 = (OrderStatusResponse) RequestHelper.requestWithChannel(String.valueOf(channelId), channelName, url, params, OrderStatusResponse.class);
                         LogUtil.debug(LOG_TAG, String.valueOf(f1));
 

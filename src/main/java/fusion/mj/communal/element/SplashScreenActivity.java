@@ -110,7 +110,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                     // Fires the jump only after goLauncherActivity has set goMain, the activity is
                     // in front, the animation is done and no jump has finished it yet. Otherwise
                     // it waits for the next tick.
-                    case  1002:
+                    case MSG_AUTO_JUMP:
                     {
                         if (goMain)
                         {
@@ -123,11 +123,11 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                         // Re-arms itself every 3000 ms, even after finish(), but a finishing
                         // activity no longer jumps. Only onDestroy stops the loop. Each extra send
                         // from onResume or goLauncherActivity starts another loop.
-                        handler.sendEmptyMessageDelayed(1002, 3000);
+                        handler.sendEmptyMessageDelayed(MSG_AUTO_JUMP, 3000);
                         break;
                     }
                     // The server said no protocol is needed, so go on at once.
-                    case 1004:
+                    case MSG_JUMP_NOW:
                     {
                         goLauncherActivity();
                         break;

@@ -29,7 +29,7 @@ class MessageHandler extends Handler {
     public void handleMessage(Message msg) {
         InitResult.InitNotice initNotice;
         switch (msg.what) {
-            case 100:
+            case PolymerChannelSdk.MSG_SERVER_STOP:
                 // Code 100: obj is the server's message. Null or empty falls back to a default
                 // shutdown notice.
                 String message = (String) msg.obj;
@@ -38,7 +38,7 @@ class MessageHandler extends Handler {
                 }
                 new CommonDialog(this.sdk.activity, "公告", message, "", null).show(1);
                 return;
-            case 101:
+            case PolymerChannelSdk.MSG_SHOW_DIALOG:
                 // Code 101 reads the stored init result, so send it only after init has returned a
                 // notice.
                 initNotice = (InitResult.InitNotice) msg.obj;
@@ -55,7 +55,7 @@ class MessageHandler extends Handler {
                     return;
                 }
                 return;
-            case 102:
+            case PolymerChannelSdk.MSG_SHOW_UPDATE_DIALOG:
                 String url = (String) msg.obj;
                 if (!TextUtils.isEmpty(url)) {
                     LogUtil.error("qx_base_sdk" + url);
@@ -65,12 +65,12 @@ class MessageHandler extends Handler {
                     return;
                 }
                 return;
-            case 103:
+            case PolymerChannelSdk.MSG_START_CHANNEL_CHECK:
                 // The package check makes its request off this thread and reports through
                 // subControllerlistener.
                 new SubPackageController(this.sdk.controllerListener).check(this.sdk.activity, this.sdk.getChannelName(), this.sdk.getChannelVersion());
                 return;
-            case 200:
+            case PolymerChannelSdk.MSG_OPEN_WEB_PAGE:
                 // Code 200: obj must be a String[] of at least three items: url, platform order
                 // id, game order id.
                 String[] temp = (String[]) msg.obj;
@@ -88,7 +88,7 @@ class MessageHandler extends Handler {
                     LogUtil.exception(PolymerChannelSdk.LOG_TAG, e);
                     return;
                 }
-            case 300:
+            case PolymerChannelSdk.MSG_PAY_ORDER:
                 FusionPayParams fusionPayParams = (FusionPayParams) msg.obj;
                 // The pay listener is bound to this order's id so results map back to it.
                 this.sdk.payChannel(this.sdk.activity, fusionPayParams, this.sdk.new MyPayListener(fusionPayParams.getOrderId()));

@@ -28,7 +28,7 @@ class PolymerChannelSdk$11 implements Runnable {
         String json = GsonUtil.toJson(this.val$datamap);
         HashMap hashMap = new HashMap();
         hashMap.put("data", json);
-        ResponseEnvelope baseResultInfo = (ResponseEnvelope) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(3, "user", "channel_loginParams"), hashMap, ResponseEnvelope.class);
+        ResponseEnvelope baseResultInfo = (ResponseEnvelope) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "user", "channel_loginParams"), hashMap, ResponseEnvelope.class);
         // The request is sent even when no listener is set.
         if (this.val$baseListener != null) {
             // A missing result, a missing payload or an empty d all reach the listener as an empty

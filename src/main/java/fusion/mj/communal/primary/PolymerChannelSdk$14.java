@@ -29,7 +29,7 @@ class PolymerChannelSdk$14 implements Runnable {
     }
 
     public void run() {
-        ServerLoginResponse serverLoginResult = (ServerLoginResponse) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(3, "user", "login"), this.val$datamap, ServerLoginResponse.class);
+        ServerLoginResponse serverLoginResult = (ServerLoginResponse) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "user", "login"), this.val$datamap, ServerLoginResponse.class);
         LogUtil.debug(PolymerChannelSdk.LOG_TAG, "验证结果:" + serverLoginResult);
         // No answer or a non-zero code shows the server message, or a default one, then reports
         // the failure on the UI thread.

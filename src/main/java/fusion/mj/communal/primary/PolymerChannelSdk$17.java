@@ -40,7 +40,7 @@ class PolymerChannelSdk$17 implements Runnable {
         hashMap.put("notify_url", this.val$params.getCallBackUrl());
         hashMap.put("callback_info", this.val$params.getExtension());
         hashMap.put("cp_product_id", this.val$params.getProductId());
-        IOrder iOrder = (IOrder) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(3, "pay", "make_order"), hashMap, this.this$0.getOrderClass());
+        IOrder iOrder = (IOrder) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "pay", "make_order"), hashMap, this.this$0.getOrderClass());
         if (iOrder == null) {
             return;
         }
@@ -61,10 +61,10 @@ class PolymerChannelSdk$17 implements Runnable {
             LogUtil.info(PolymerChannelSdk.LOG_TAG, "Chapay_url:" + str);
             // What 200 carries a String array of the URL, the fusion order id and the order id;
             // what 300 carries the whole params object.
-            message.what = 200;
+            message.what = PolymerChannelSdk.MSG_OPEN_WEB_PAGE;
             message.obj = new String[]{str, this.val$params.getFusionOrder().getOrder_id(), this.val$params.getOrderId()};
         } else {
-            message.what = 300;
+            message.what = PolymerChannelSdk.MSG_PAY_ORDER;
             message.obj = this.val$params;
         }
         // Payment goes on in the handler, not on this thread.

@@ -30,7 +30,7 @@ class PolymerChannelSdk$19 implements Runnable {
             Map hashMap = new HashMap();
             hashMap.put("user_id", this.this$0.getUser_id());
             Log.e("naf_sdk", "checkAccountStatus");
-            String postNafDataApi = RequestHelper.postSigned(this.this$0, ServerConfig.getInstance().buildUrlWithParams(3, "user", "forbids"), hashMap);
+            String postNafDataApi = RequestHelper.postSigned(this.this$0, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "user", "forbids"), hashMap);
             if (!TextUtils.isEmpty(postNafDataApi)) {
                 JSONObject jSONObject = new JSONObject(postNafDataApi);
                 if (jSONObject.has("data")) {

@@ -30,7 +30,7 @@ class PolymerChannelSdk$20 implements Runnable {
         hashMap.put("pf_game_id", PolymerParams.getInstance().getPfGameId());
         hashMap.put("package_id", this.this$0.getGamePackageId());
         hashMap.put("channel", this.this$0.getChannelName());
-        LogStatus logStatus = (LogStatus) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(3, "order", "channel_order_query"), hashMap, LogStatus.class);
+        LogStatus logStatus = (LogStatus) RequestHelper.request(this.this$0, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "order", "channel_order_query"), hashMap, LogStatus.class);
         if (this.val$listener != null) {
             if (logStatus == null || logStatus.getData() == null || logStatus.getData().getCiphertext() == null) {
                 this.val$listener.onResult("");

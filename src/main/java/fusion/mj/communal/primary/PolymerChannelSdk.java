@@ -338,15 +338,15 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         return userId;
     }
 
-    private static final int MSG_SERVER_STOP = 100;
+    static final int MSG_SERVER_STOP = 100;
 
-    private static final int MSG_SHOW_DIALOG = 101;// 弹出公告
+    static final int MSG_SHOW_DIALOG = 101;// 弹出公告
     //弹出更新
-    private static final int MSG_SHOW_UPDATE_DIALOG = 102;
+    static final int MSG_SHOW_UPDATE_DIALOG = 102;
 
-    private static final int MSG_START_CHANNEL_CHECK = 103;
-    private static final int MSG_OPEN_WEB_PAGE = 200;
-    private static final int MSG_PAY_ORDER = 300;
+    static final int MSG_START_CHANNEL_CHECK = 103;
+    static final int MSG_OPEN_WEB_PAGE = 200;
+    static final int MSG_PAY_ORDER = 300;
     //登录后查询公告
     private static final int MSG_AFTER_LOGIN_CHECK = 104;
     private static final int MSG_NOTICE_DELAYED = 105;
@@ -530,7 +530,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 map.put("callback_info", params.getExtension());
                 map.put("cp_product_id", params.getProductId());
 
-                String url = ServerConfig.getInstance().buildUrlWithParams(3, "pay",
+                String url = ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "pay",
                         "make_order");
                 IOrder result = RequestHelper.request(PolymerChannelSdk.this, url, map, getOrderClass());
                 if (result == null) {
@@ -796,7 +796,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 map.put("pf_game_id", PolymerParams.getInstance().getPfGameId());
                 map.put("package_id", getGamePackageId());
                 map.put("channel", getChannelName());
-                String url = ServerConfig.getInstance().buildUrlWithParams(3, "order", "channel_order_query");
+                String url = ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "order", "channel_order_query");
                 ResponseEnvelope result = RequestHelper.request(PolymerChannelSdk.this, url, map, EmptyResponse.class);
                 if (listener != null) {
                     if (result != null && result.getData() != null && result.getData().getCiphertext() != null) {
@@ -901,7 +901,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     return;
                 }
                 while (tryCount < 3) {
-                    String url = ServerConfig.getInstance().buildUrlWithParams(3, "init", "");
+                    String url = ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "init", "");
                     result = RequestHelper.request(PolymerChannelSdk.this, url, getChannelInitSpecialParam(), InitResponse.class);
                     if (result == null) {
                         channelInitFail("");
@@ -1006,7 +1006,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         HashMap<String, String> params = new HashMap<>();
         Log.e("", "updateApkManage");
         String resultJson = RequestHelper.postSigned(this,
-                ServerConfig.getInstance().buildUrlWithParams(3, "spread", "index"), params);
+                ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "spread", "index"), params);
         try {
             JSONObject json = new JSONObject(resultJson);
             if (json.has("data")) {
@@ -1081,7 +1081,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         TaskRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                String url = ServerConfig.getInstance().buildUrlWithParams(3, "user", "login");
+                String url = ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "user", "login");
                 ServerLoginResponse result = RequestHelper.request(PolymerChannelSdk.this, url, map, ServerLoginResponse.class);
                 LogUtil.debug(LOG_TAG, "" + result);
                 if (result == null || result.getCode() != 0) {
@@ -1215,7 +1215,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", getUser_id());
                 Log.e("", "checkAccountStatus");
-                String url = ServerConfig.getInstance().buildUrlWithParams(3, "user", "forbids");
+                String url = ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "user", "forbids");
                 String resultJson = RequestHelper.postSigned(PolymerChannelSdk.this, url, params);
                 if (TextUtils.isEmpty(resultJson)) {
                     return;
@@ -1264,7 +1264,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
      */
     protected final String getBaseUrl() {
         ServerConfig config = ServerConfig.getInstance();
-        String url = config.getPartBuffer(3).toString();
+        String url = config.getPartBuffer(ServerConfig.PART_RHA).toString();
         return url;
     }
 
@@ -1312,7 +1312,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 String str = GsonUtil.toJson(params);
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("data", str);
-                String url = ServerConfig.getInstance().buildUrlWithParams(3, "user", "channel_loginParams");
+                String url = ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "user", "channel_loginParams");
                 ResponseEnvelope result = RequestHelper.request(PolymerChannelSdk.this, url, map, ResponseEnvelope.class);
                 if (listener != null) {
 
@@ -1462,7 +1462,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             public void run() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
-                String url = ServerConfig.getInstance().buildUrlWithParams(3, "user", "after_login");
+                String url = ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "user", "after_login");
 
                 SlideshowResponse response = RequestHelper.request(PolymerChannelSdk.this, url, params, SlideshowResponse.class);
                 if (response == null) {
@@ -1524,7 +1524,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         map.put("", params.getOrderId());
         map.put("game_id", PolymerParams.getInstance().getPfGameId());
         map.put("is_majia", "0");
-        map.put("notify_url", ServerConfig.getInstance().buildUrlWithParams(3, "notify", "daqian"));
+        map.put("notify_url", ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "notify", "daqian"));
         map.put("sign", MD5Provider.md5string(map.get("uid") + map.get("server_id") + map.get("server_name")
                 + map.get("role_id") + map.get("callback_info") + map.get("notify_url")
                 + map.get("timestamp") + PolymerParams.getInstance().getPfKey()));
@@ -1547,7 +1547,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
         String password = sb.toString();
         String encrypted_url = AesCipher.encrypt(content, password);
-        String url = ((ServerConfig.getInstance().buildUrlWithParams(5, "", "")) + "" + encrypted_url
+        String url = ((ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_PFP, "", "")) + "" + encrypted_url
                 + "" + time);
         return url;
     }

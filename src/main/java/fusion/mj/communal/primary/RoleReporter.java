@@ -22,13 +22,13 @@ public class RoleReporter {
         params.put("user_id", cpId);
         switch (type) {
             case 2:
-                RequestHelper.postSigned(actv, ServerConfig.getInstance().buildUrlWithParams(3, "role", "add"), params);
+                RequestHelper.postSigned(actv, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "role", "add"), params);
                 return;
             case 3:
-                RequestHelper.postSigned(actv, ServerConfig.getInstance().buildUrlWithParams(3, "role", "login"), params);
+                RequestHelper.postSigned(actv, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "role", "login"), params);
                 return;
             case 4:
-                RequestHelper.postSigned(actv, ServerConfig.getInstance().buildUrlWithParams(3, "role", "level"), params);
+                RequestHelper.postSigned(actv, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "role", "level"), params);
                 return;
             default:
                 return;

@@ -56,7 +56,7 @@ public class SubPackageController {
                     temp = "";
                 }
                 map.put("md", temp);
-                InitResult initResult = (InitResult) RequestHelper.requestWithChannel(this.channelName, this.channelVersion, ServerConfig.getInstance().buildUrlWithParams(3, "init", "restrict_package"), map, InitResult.class);
+                InitResult initResult = (InitResult) RequestHelper.requestWithChannel(this.channelName, this.channelVersion, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "init", "restrict_package"), map, InitResult.class);
                 if (initResult != null && initResult.getData() != null && initResult.getData().getCiphertext() != null) {
                     try {
                         JSONObject dJson = new JSONObject(initResult.getData().getCiphertext());
