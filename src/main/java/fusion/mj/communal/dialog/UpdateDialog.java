@@ -338,7 +338,7 @@ public class UpdateDialog extends AlertDialog implements ProgressView.ProgressCa
     }
 
     void installApk(String path) {
-        if (Build.VERSION.SDK_INT >= 26 && !InstallUtils.canInstallPackages(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !InstallUtils.canInstallPackages(context)) {
             InstallUtils.requestInstallPermission(context);
             return;
         }

@@ -148,7 +148,7 @@ public class FusionChaActivity extends Activity {
 
     private void configureWebSettings() {
         WebSettings mWebSettings = pageView.getWebView().getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pageView.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebSettings.setAppCacheEnabled(true);

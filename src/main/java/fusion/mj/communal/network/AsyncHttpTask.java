@@ -45,7 +45,7 @@ class AsyncHttpTask extends AsyncTask<Object, Object, String> {
         Result<String> result = (Result<String>) values[1];
         // A 200 with an empty body counts as a failure. A leftover error from the first attempt is
         // ignored when the retry succeeded.
-        if (code == 200 && !TextUtils.isEmpty(result.value)) {
+        if (code == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(result.value)) {
             callback.onSuccess(result.value);
         } else {
             if (result.error != null) {

@@ -58,7 +58,7 @@ public class HttpClient {
         task.setBody(body);
         // executeOnExecutor exists only from API 11, so older devices fall back to AsyncTask's
         // default execute.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             task.executeOnExecutor(TaskRunner.getInstance().getExecutor(), url);
         } else {
             task.execute(url);
@@ -73,7 +73,7 @@ public class HttpClient {
         AsyncHttpTask task = new AsyncHttpTask(url, handler.getCallback());
         task.setMode(method.getCode());
         task.setParams(parameters);
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             task.executeOnExecutor(TaskRunner.getInstance().getExecutor(), url);
         } else {
             task.execute(url);
@@ -84,7 +84,7 @@ public class HttpClient {
         AsyncHttpTask task = new AsyncHttpTask(url, callback);
         task.setMode(method.getCode());
         task.setParams(parameters);
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             task.executeOnExecutor(TaskRunner.getInstance().getExecutor(), url);
         } else {
             task.execute(url);

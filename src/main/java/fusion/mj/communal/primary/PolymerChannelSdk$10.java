@@ -3,6 +3,7 @@ package fusion.mj.communal.primary;
 import android.app.Activity;
 
 import android.app.Dialog;
+import android.content.Context;
 
 class PolymerChannelSdk$10 {
     final PolymerChannelSdk this$0;
@@ -17,7 +18,7 @@ class PolymerChannelSdk$10 {
         protocolDialog.dismiss();
         // Stores the agreement under the key agreen_protocol in fusion_config; whatever reads it
         // back must use the same spelling.
-        this.val$activity.getSharedPreferences("fusion_config", 0).edit().putBoolean("agreen_protocol", true).apply();
+        this.val$activity.getSharedPreferences("fusion_config", Context.MODE_PRIVATE).edit().putBoolean("agreen_protocol", true).apply();
         // The dialog is dismissed before the channel login starts.
         this.this$0.loginChannel(this.val$activity, this.this$0.loginCallback);
     }

@@ -2,6 +2,7 @@ package fusion.mj.communal.primary;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -41,7 +42,7 @@ public class PolymerParams {
         // Any exception, such as a missing context or metadata bundle, leaves every field not yet
         // set at null.
         try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // Keys are prefixed with the SDK key: key "abc" reads "abc_game_id". Missing integer
             // entries become "0".
             this.gameId = String.valueOf(info.metaData.getInt(String.format(Locale.CHINA, "%s_game_id", new Object[]{sdkKey}), 0));

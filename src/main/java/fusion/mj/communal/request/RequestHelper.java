@@ -102,7 +102,7 @@ public class RequestHelper {
         LogUtil.debug("fusion_sdk","imei === :"+DeviceInfo.getInstance(context).imei);
         LogUtil.debug("fusion_sdk","oaid === :"+DeviceInfo.getInstance(context).oaid);
         LogUtil.debug("fusion_sdk","utma === :"+DeviceInfo.getInstance(context).utma);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (DeviceInfo.getInstance(context).oaid != null && !DeviceInfo.getInstance(context).oaid.equals("")){
                 params.put("unique_label", "OAID");
             } else {

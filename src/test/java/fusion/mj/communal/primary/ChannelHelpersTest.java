@@ -113,7 +113,7 @@ public class ChannelHelpersTest extends SdkTestBase {
             assertEquals("", answer());
             yiqwan.getLoginParams(new HashMap<>(), listener);
             assertEquals("", answer());
-            assertEquals("", yiqwan.postData(dead.buildUrlWithParams(3, "user", "forbids"), null));
+            assertEquals("", yiqwan.postData(dead.buildUrlWithParams(ServerConfig.PART_RHA, "user", "forbids"), null));
         } finally {
             instance.set(null, saved);
         }

@@ -162,7 +162,7 @@ public class DeviceInfo {
         }
         try {
             TelephonyManager tm = telephony();
-            String id = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+            String id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             return id == null ? "" : id;
         } catch (Exception e) {
             // from API 29 only privileged apps may read it
@@ -196,7 +196,7 @@ public class DeviceInfo {
     private String readSerial() {
         try {
             String value;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!granted(Manifest.permission.READ_PHONE_STATE)) {
                     return "";
                 }

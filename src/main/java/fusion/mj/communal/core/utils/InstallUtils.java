@@ -21,7 +21,7 @@ public class InstallUtils {
      * The name of the current process, or null when it cannot be found.
      */
     public static String getProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         int pid = android.os.Process.myPid();
@@ -68,7 +68,7 @@ public class InstallUtils {
      * Whether this app may install packages; always true before API 26.
      */
     public static boolean canInstallPackages(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return context.getPackageManager().canRequestPackageInstalls();
         }
         return true;
@@ -78,7 +78,7 @@ public class InstallUtils {
      * Opens the "install unknown apps" settings page for this app.
      */
     public static void requestInstallPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
