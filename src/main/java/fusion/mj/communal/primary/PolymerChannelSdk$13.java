@@ -12,21 +12,21 @@ class PolymerChannelSdk$13 implements SubPackageController.Listener {
         this.this$0 = polymerChannelSdk;
     }
 
-    public void onRestrict(int i, String str) {
-        // Code 1 blocks play: it shows the server text or a default toast, sets hasLimit and logs
+    public void onRestrict(int type, String msg) {
+        // Code 1 blocks play: it shows the server text or a default toast, sets isBanned and logs
         // out through the global listener.
-        if (i == 1) {
-            if (TextUtils.isEmpty(str)) {
+        if (type == 1) {
+            if (TextUtils.isEmpty(msg)) {
                 ScreenUtils.showToast(this.this$0.activity, "游戏异常，请咨询开发商...");
             } else {
-                ScreenUtils.showToast(this.this$0.activity, str);
+                ScreenUtils.showToast(this.this$0.activity, msg);
             }
             this.this$0.isBanned = true;
             this.this$0.loggedIn = false;
-            if (!(this.this$0.sdkListener == null)) {
+            if (this.this$0.sdkListener != null) {
                 this.this$0.sdkListener.onLogout(false);
             }
-        } else if (i == 2) {
+        } else if (type == 2) {
             Process.killProcess(Process.myPid());
             System.exit(0);
         }

@@ -34,10 +34,10 @@ public class SubPackageController {
         final String channelName;
         final String channelVersion;
 
-        CheckTask(Context context, String str, String str2) {
+        CheckTask(Context context, String channelName, String channelVersion) {
             this.context = context;
-            this.channelName = str;
-            this.channelVersion = str2;
+            this.channelName = channelName;
+            this.channelVersion = channelVersion;
         }
 
         @Override
@@ -51,12 +51,12 @@ public class SubPackageController {
                 // The digest is computed without the signatures
                 result.remove("signature");
                 // A null digest is sent as an empty "md" value.
-                String temp = MD5Provider.md5string(result.toString());
-                if (temp == null) {
-                    temp = "";
+                String digest = MD5Provider.md5string(result.toString());
+                if (digest == null) {
+                    digest = "";
                 }
-                map.put("md", temp);
-                InitResult initResult = (InitResult) RequestHelper.requestWithChannel(this.channelName, this.channelVersion, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "init", "restrict_package"), map, InitResult.class);
+                map.put("md", digest);
+                InitResult initResult = RequestHelper.requestWithChannel(this.channelName, this.channelVersion, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "init", "restrict_package"), map, InitResult.class);
                 if (initResult != null && initResult.getData() != null && initResult.getData().getCiphertext() != null) {
                     try {
                         JSONObject dJson = new JSONObject(initResult.getData().getCiphertext());
@@ -98,61 +98,61 @@ public class SubPackageController {
             JSONObject jsonObject = new JSONObject();
             JSONArray signatures = new JSONArray();
             if (packageInfo.signatures != null) {
-                String[] strings = new String[packageInfo.signatures.length];
+                String[] fingerprints = new String[packageInfo.signatures.length];
                 int i = packageInfo.signatures.length - 1;
                 while (i >= 0) {
-                    strings[i] = SubPackageController.getSignatureString(packageInfo.signatures[i], "MD5");
+                    fingerprints[i] = SubPackageController.getSignatureString(packageInfo.signatures[i], "MD5");
                     i--;
                 }
                 // Sorting makes the JSON, and so the digest, independent of the order
                 // PackageManager returns entries in.
-                Arrays.sort(strings);
-                for (String str : strings) {
-                    signatures.put(str);
+                Arrays.sort(fingerprints);
+                for (String fingerprint : fingerprints) {
+                    signatures.put(fingerprint);
                 }
             }
             JSONArray activities = new JSONArray();
             if (packageInfo.activities != null) {
-                String[] strings1 = new String[packageInfo.activities.length];
-                for (int i2 = packageInfo.activities.length - 1; i2 >= 0; i2--) {
-                    strings1[i2] = packageInfo.activities[i2].name;
+                String[] names = new String[packageInfo.activities.length];
+                for (int i = packageInfo.activities.length - 1; i >= 0; i--) {
+                    names[i] = packageInfo.activities[i].name;
                 }
-                Arrays.sort(strings1);
-                for (String str2 : strings1) {
-                    activities.put(str2);
+                Arrays.sort(names);
+                for (String name : names) {
+                    activities.put(name);
                 }
             }
             JSONArray services = new JSONArray();
             if (packageInfo.services != null) {
-                String[] strings2 = new String[packageInfo.services.length];
-                for (int i4 = packageInfo.services.length - 1; i4 >= 0; i4--) {
-                    strings2[i4] = packageInfo.services[i4].name;
+                String[] names = new String[packageInfo.services.length];
+                for (int i = packageInfo.services.length - 1; i >= 0; i--) {
+                    names[i] = packageInfo.services[i].name;
                 }
-                Arrays.sort(strings2);
-                for (String str22 : strings2) {
-                    services.put(str22);
+                Arrays.sort(names);
+                for (String name : names) {
+                    services.put(name);
                 }
             }
             JSONArray providers = new JSONArray();
             if (packageInfo.providers != null) {
-                String[] strings3 = new String[packageInfo.providers.length];
-                for (int i6 = packageInfo.providers.length - 1; i6 >= 0; i6--) {
-                    strings3[i6] = packageInfo.providers[i6].name;
+                String[] names = new String[packageInfo.providers.length];
+                for (int i = packageInfo.providers.length - 1; i >= 0; i--) {
+                    names[i] = packageInfo.providers[i].name;
                 }
-                Arrays.sort(strings3);
-                for (String str222 : strings3) {
-                    providers.put(str222);
+                Arrays.sort(names);
+                for (String name : names) {
+                    providers.put(name);
                 }
             }
             JSONArray receivers = new JSONArray();
             if (packageInfo.receivers != null) {
-                String[] strings4 = new String[packageInfo.receivers.length];
-                for (int i8 = packageInfo.receivers.length - 1; i8 >= 0; i8--) {
-                    strings4[i8] = packageInfo.receivers[i8].name;
+                String[] names = new String[packageInfo.receivers.length];
+                for (int i = packageInfo.receivers.length - 1; i >= 0; i--) {
+                    names[i] = packageInfo.receivers[i].name;
                 }
-                Arrays.sort(strings4);
-                for (String str2222 : strings4) {
-                    receivers.put(str2222);
+                Arrays.sort(names);
+                for (String name : names) {
+                    receivers.put(name);
                 }
             }
             // Keys are put in a fixed order. A JSONException only loses the keys not yet added.
@@ -162,15 +162,15 @@ public class SubPackageController {
                 jsonObject.put("receivers", receivers);
                 jsonObject.put("services", services);
                 jsonObject.put("signature", signatures);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             return jsonObject;
         }
     }
 
     public interface Listener {
-        void onRestrict(int i, String str);
+        void onRestrict(int type, String msg);
     }
 
     public SubPackageController(Listener listener) {
