@@ -199,13 +199,13 @@ public class FusionChaActivity extends Activity {
                         params.put("order_id", nafOrderId);
                         params.put("cp_order_id", cpOrderId);
                         String url = ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "order", "check_h5");
-                        OrderStatusResponse f1 = (OrderStatusResponse) RequestHelper.requestWithChannel(String.valueOf(channelId), channelName, url, params, OrderStatusResponse.class);
-                        LogUtil.debug(LOG_TAG, String.valueOf(f1));
+                        OrderStatusResponse orderStatus = RequestHelper.requestWithChannel(String.valueOf(channelId), channelName, url, params, OrderStatusResponse.class);
+                        LogUtil.debug(LOG_TAG, String.valueOf(orderStatus));
 
                         try {
                             JSONObject result = new JSONObject();
                             result.put("orderId", cpOrderId);
-                            if (f1 != null && f1.isStatus()) {
+                            if (orderStatus != null && orderStatus.isStatus()) {
                                 result.put("", "");
                                 LogUtil.debug("fusion_http", result.toString() + "");
                                 if (payListener != null) {

@@ -44,7 +44,7 @@ class InitRequestTask implements Runnable {
         // Up to three attempts until the server answers with code 0
         InitResult initResult = null;
         for (int i = 0; i < 3; i++) {
-            initResult = (InitResult) RequestHelper.request(this.sdk, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "init", ""), this.sdk.getChannelInitSpecialParam(), InitResult.class);
+            initResult = RequestHelper.request(this.sdk, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "init", ""), this.sdk.getChannelInitSpecialParam(), InitResult.class);
             if (initResult == null) {
                 this.sdk.channelInitFail("服务端返回异常");
                 return;

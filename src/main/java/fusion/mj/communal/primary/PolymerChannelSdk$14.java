@@ -70,12 +70,12 @@ class PolymerChannelSdk$14 implements Runnable {
             }
             // Age, realNameStatus and isVisitors come from the channel's login map, not the
             // server; each one that is missing defaults to "0".
-            Object obj = this.val$params.containsKey("age") ? (String) this.val$params.get("age") : "0";
-            Object obj2 = this.val$params.containsKey("realNameStatus") ? (String) this.val$params.get("realNameStatus") : "0";
-            Object obj3 = this.val$params.containsKey("isVisitors") ? (String) this.val$params.get("isVisitors") : "0";
-            serverLoginResult.setAge((String) obj);
-            serverLoginResult.setAdultStatus((String) obj2);
-            serverLoginResult.setIsVisitors((String) obj3);
+            String age = this.val$params.containsKey("age") ? (String) this.val$params.get("age") : "0";
+            String realNameStatus = this.val$params.containsKey("realNameStatus") ? (String) this.val$params.get("realNameStatus") : "0";
+            String isVisitors = this.val$params.containsKey("isVisitors") ? (String) this.val$params.get("isVisitors") : "0";
+            serverLoginResult.setAge(age);
+            serverLoginResult.setAdultStatus(realNameStatus);
+            serverLoginResult.setIsVisitors(isVisitors);
             // The user id and the pending flag are set before finishLogin, so finishLogin already
             // sees the new state.
             this.this$0.userId = user_id;

@@ -22,7 +22,7 @@ class PolymerChannelSdk$4 implements Runnable {
      */
     public void run() {
         try {
-            if (((UrlResult) this.val$future.get()) != null) {
+            if (this.val$future.get() != null) {
                 this.this$0.userInfoFuture = null;
                 this.this$0.channelInited = true;
                 ScreenUtils.runOnUiThread(this.this$0.activity, new PolymerChannelSdk$4$1(this));

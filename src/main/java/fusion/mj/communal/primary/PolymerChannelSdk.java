@@ -1367,7 +1367,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
                     Map<String, String> map = RequestHelper.buildParams(context, PolymerChannelSdk.this);
                     url = ServerConfig.getInstance().appendQuery(base, "api_url", "get_setting");
-                    result = (UrlConfigResponse) RequestHelper.parseResponse(url, map, UrlConfigResponse.class);
+                    result = RequestHelper.parseResponse(url, map, UrlConfigResponse.class);
                     if (result != null && result.getData() != null) {
                         PrefsHelper.putString(context, "cache_url", result.getData().getCiphertext());
                         PrefsHelper.putLong(context, "cache_timestamp", System.currentTimeMillis());

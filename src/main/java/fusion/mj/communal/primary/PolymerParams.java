@@ -45,27 +45,27 @@ public class PolymerParams {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // Keys are prefixed with the SDK key: key "abc" reads "abc_game_id". Missing integer
             // entries become "0".
-            this.gameId = String.valueOf(info.metaData.getInt(String.format(Locale.CHINA, "%s_game_id", new Object[]{sdkKey}), 0));
-            this.gameName = info.metaData.getString(String.format(Locale.CHINA, "%s_game_name", new Object[]{sdkKey}));
-            this.packageId = String.valueOf(info.metaData.getInt(String.format(Locale.CHINA, "%s_package_id", new Object[]{sdkKey}), 0));
-            this.pfGameId = String.valueOf(info.metaData.getInt(String.format(Locale.CHINA, "%s_pf_gameid", new Object[]{sdkKey})));
-            this.pfKey = info.metaData.getString(String.format(Locale.CHINA, "%s_pf_key", new Object[]{sdkKey}));
-            this.appKey = info.metaData.getString(String.format(Locale.CHINA, "%s_app_key", new Object[]{sdkKey}));
-            this.tfPfname = info.metaData.getString(String.format(Locale.CHINA, "%s_tf_pfname", new Object[]{sdkKey}));
-            this.tfPlanId = String.valueOf(info.metaData.getInt(String.format(Locale.CHINA, "%s_tf_planId", new Object[]{sdkKey}), 0));
+            this.gameId = String.valueOf(info.metaData.getInt(String.format(Locale.CHINA, "%s_game_id", sdkKey), 0));
+            this.gameName = info.metaData.getString(String.format(Locale.CHINA, "%s_game_name", sdkKey));
+            this.packageId = String.valueOf(info.metaData.getInt(String.format(Locale.CHINA, "%s_package_id", sdkKey), 0));
+            this.pfGameId = String.valueOf(info.metaData.getInt(String.format(Locale.CHINA, "%s_pf_gameid", sdkKey)));
+            this.pfKey = info.metaData.getString(String.format(Locale.CHINA, "%s_pf_key", sdkKey));
+            this.appKey = info.metaData.getString(String.format(Locale.CHINA, "%s_app_key", sdkKey));
+            this.tfPfname = info.metaData.getString(String.format(Locale.CHINA, "%s_tf_pfname", sdkKey));
+            this.tfPlanId = String.valueOf(info.metaData.getInt(String.format(Locale.CHINA, "%s_tf_planId", sdkKey), 0));
             // Fallback used when the manifest has no "%s_url" entry
             String defaultUrl = new String(Base64.decode(new String(new char[]{'a', 'H', 'R', '0', 'c', 'H', 'M', '6', 'L', 'y', '9', 'y', 'a', 'C', '1', 'h', 'c', 'G', 'k', 'u', 'e', 'H', 'c', '4', 'O', 'D', 'g', 'u', 'b', 'm', 'V', '0', 'L', 'w', '=', '=', '\n'}), 0));
-            this.url = info.metaData.getString(String.format(Locale.CHINA, "%s_url", new Object[]{sdkKey}), defaultUrl);
+            this.url = info.metaData.getString(String.format(Locale.CHINA, "%s_url", sdkKey), defaultUrl);
             String planIdTemp = WalleReader.readValue(context, "plan_id");
             // A non-empty channel value replaces the manifest plan id. An empty one keeps the
             // manifest value.
             if (!TextUtils.isEmpty(planIdTemp)) {
-                Log.d("fusion_sdk", String.format(Locale.CHINA, "walle plan_id:%s", new Object[]{planIdTemp == null ? "null" : planIdTemp}));
+                Log.d("fusion_sdk", String.format(Locale.CHINA, "walle plan_id:%s", planIdTemp == null ? "null" : planIdTemp));
                 this.tfPlanId = planIdTemp;
             }
             String packageIdTemp = WalleReader.readValue(context, "package_id");
             if (!TextUtils.isEmpty(packageIdTemp)) {
-                Log.d("fusion_sdk", String.format(Locale.CHINA, "walle package_id:%s", new Object[]{packageIdTemp == null ? "null" : packageIdTemp}));
+                Log.d("fusion_sdk", String.format(Locale.CHINA, "walle package_id:%s", packageIdTemp == null ? "null" : packageIdTemp));
                 this.packageId = packageIdTemp;
             }
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class RoleReporter {
         if (spare != null) {
             // The camelCase value is copied under transform_level in the caller's own spare map.
             // Both keys are kept, and the map is sent as one JSON string.
-            if (!TextUtils.isEmpty((CharSequence) spare.get("transformLevel"))) {
+            if (!TextUtils.isEmpty(spare.get("transformLevel"))) {
                 spare.put("transform_level", spare.get("transformLevel"));
             }
             params.put("spare", new JSONObject(spare).toString());

@@ -37,8 +37,7 @@ public class RequestHelper {
                 requestParams.putAll(params);
             }
             requestParams = signParams(requestParams);
-            String result = FormPoster.post(path, requestParams);
-            return result;
+            return FormPoster.post(path, requestParams);
         } catch (Exception e) {
             LogUtil.exception("fusion_sdk", e);
         }
