@@ -62,7 +62,7 @@ public class UpdateDialog extends AlertDialog implements ProgressView.ProgressCa
     private final int MSG_SHOW = 1004;
     private final int MSG_NO_NET = 1005;
     private final int MSG_TOAST = 1006;
-    private boolean wifiAvailable = true;
+    private boolean networkAvailable = true;
 
     private String apkName = "gameupdate.apk";
 
@@ -196,7 +196,7 @@ public class UpdateDialog extends AlertDialog implements ProgressView.ProgressCa
 
     @Override
     public void onResumeClick() {
-        if (!wifiAvailable) {
+        if (!networkAvailable) {
             progressView.showPaused();
             handler.removeMessages(MSG_TOAST);
             Message message = Message.obtain();
@@ -354,11 +354,11 @@ public class UpdateDialog extends AlertDialog implements ProgressView.ProgressCa
     public void onNetworkChanged(NetType netType) {
         switch (netType) {
             case WIFI:
-                wifiAvailable = true;
+                networkAvailable = true;
                 handler.sendEmptyMessage(MSG_SHOW);
                 break;
             case MOBILE:
-                wifiAvailable = true;
+                networkAvailable = true;
                 handler.removeMessages(MSG_TOAST);
                 Message message = Message.obtain();
                 message.what = MSG_TOAST;
@@ -367,7 +367,7 @@ public class UpdateDialog extends AlertDialog implements ProgressView.ProgressCa
                 break;
             case NONE:
                 if (downloading) {
-                    wifiAvailable = false;
+                    networkAvailable = false;
                     handler.removeMessages(MSG_TOAST);
                     Message message1 = Message.obtain();
                     message1.what = MSG_TOAST;

@@ -35,7 +35,7 @@ class ProtocolWebDialog extends BaseView implements View.OnClickListener {
     @Override
     protected void initView() {
         ScreenUtils.init(getHostContext());
-        RelativeLayout linearLayout = new RelativeLayout(getHostContext());
+        RelativeLayout frame = new RelativeLayout(getHostContext());
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         webView = new WebView(getHostContext());
@@ -43,7 +43,7 @@ class ProtocolWebDialog extends BaseView implements View.OnClickListener {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // The WebView is added first and fills the layout. The close button added after it draws
         // on top.
-        linearLayout.addView(webView, layoutParams);
+        frame.addView(webView, layoutParams);
 
         closeButton = new ImageView(getHostContext());
         closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
@@ -54,8 +54,8 @@ class ProtocolWebDialog extends BaseView implements View.OnClickListener {
         imgLayoutParams.rightMargin = dp2px(8);
         imgLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         imgLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        linearLayout.addView(closeButton,imgLayoutParams);
-        getRootLayout().addView(linearLayout, layoutParams1);
+        frame.addView(closeButton,imgLayoutParams);
+        getRootLayout().addView(frame, layoutParams1);
     }
 
 

@@ -27,20 +27,20 @@ class HttpConnector {
 
     /**
      * Only the connect timeout is set; reads use the connection's default. A Host header is sent
-     * only when useHost is true and ip is non-empty.
+     * only when useHost is true and host is non-empty.
      */
-    static int doGet(String url, boolean useHost, String ip, Result<String> result, int timeout) {
+    static int doGet(String url, boolean useHost, String host, Result<String> result, int timeout) {
         int feedback = -1;
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         ByteArrayOutputStream outputStream = null;
         try {
-            URL uuu = new URL(url);
-            connection = (HttpURLConnection) uuu.openConnection(); // 新建一个URL连接
+            URL requestUrl = new URL(url);
+            connection = (HttpURLConnection) requestUrl.openConnection(); // 新建一个URL连接
             connection.setRequestProperty("Charset", "UTF-8"); //设置请求属性
             if (useHost) {
-                if (!TextUtils.isEmpty(ip)) {
-                    connection.setRequestProperty("Host", ip);
+                if (!TextUtils.isEmpty(host)) {
+                    connection.setRequestProperty("Host", host);
                 }
             }
             connection.setRequestMethod("GET");// 使用GET请求
@@ -179,10 +179,10 @@ class HttpConnector {
     }
 
     /**
-     * Variant of doPost used for the retry: it sends no Charset header, and sets Host to ip when
-     * useHost is true and ip is non-empty.
+     * Variant of doPost used for the retry: it sends no Charset header, and sets the Host header when
+     * useHost is true and host is non-empty.
      */
-    static int doPostWithHost(String urlString, Map<String, Object> params, byte[] body, boolean useHost, String ip, Result<String> result, int timeout) {
+    static int doPostWithHost(String urlString, Map<String, Object> params, byte[] body, boolean useHost, String host, Result<String> result, int timeout) {
         int feedback = -1;
         HttpURLConnection connection = null;
         InputStream inputStream = null;
@@ -192,8 +192,8 @@ class HttpConnector {
             connection = (HttpURLConnection) url.openConnection();// 打开连接
             connection.setConnectTimeout(timeout); //链接超时
             if (useHost) {
-                if (!TextUtils.isEmpty(ip)) {
-                    connection.setRequestProperty("Host", ip);
+                if (!TextUtils.isEmpty(host)) {
+                    connection.setRequestProperty("Host", host);
                 }
             }
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded"); //设置请求属性

@@ -9,9 +9,9 @@ class InitFailTask implements Runnable {
     final PolymerChannelSdk sdk;
     final String errorMsg;
 
-    InitFailTask(PolymerChannelSdk sdk, String str) {
+    InitFailTask(PolymerChannelSdk sdk, String errorMsg) {
         this.sdk = sdk;
-        this.errorMsg = str;
+        this.errorMsg = errorMsg;
     }
 
     @Override

@@ -23,27 +23,27 @@ class PolymerChannelSdk$12 implements loginStateListener {
         this.this$0.verifyLogin(map, iverifyListener);
     }
 
-    public void onLoginFailed(final String str) {
+    public void onLoginFailed(final String msg) {
         // Clears the pending flag first. The user id is reset once the callback is posted, which
         // may be before it has run.
         this.this$0.loggedIn = false;
         ScreenUtils.runOnUiThread(this.this$0.activity, new Runnable() {
             public void run() {
                 if (PolymerChannelSdk$12.this.this$0.loginCallback != null) {
-                    PolymerChannelSdk$12.this.this$0.loginCallback.onLoginFailed(str);
+                    PolymerChannelSdk$12.this.this$0.loginCallback.onLoginFailed(msg);
                 }
             }
         });
         this.this$0.userId = "";
     }
 
-    public void onLogout(final boolean z) {
+    public void onLogout(final boolean isLogout) {
         this.this$0.loggedIn = false;
-        LogUtil.debug(PolymerChannelSdk.LOG_TAG, "回调 cp登出:" + z);
+        LogUtil.debug(PolymerChannelSdk.LOG_TAG, "回调 cp登出:" + isLogout);
         ScreenUtils.runOnUiThread(this.this$0.activity, new Runnable() {
             public void run() {
                 if (PolymerChannelSdk$12.this.this$0.loginCallback != null) {
-                    PolymerChannelSdk$12.this.this$0.loginCallback.onLogout(z);
+                    PolymerChannelSdk$12.this.this$0.loginCallback.onLogout(isLogout);
                 } else {
                     // With no login listener to hear the logout, the user gets a toast instead.
                     ScreenUtils.showToast(PolymerChannelSdk$12.this.this$0.activity, "");

@@ -16,19 +16,19 @@ public class RoleReporter {
     /**
      * Types 2, 3 and 4 report role creation, login and level change. Any other type sends nothing.
      */
-    public static void report(CommonInterface actv, FusionUserExtraData data, String cpId, int type) {
+    public static void report(CommonInterface sdk, FusionUserExtraData data, String userId, int type) {
         Map<String, String> params = buildUserData(data);
-        // user_id comes from the cpId argument, not from the role data.
-        params.put("user_id", cpId);
+        // user_id comes from the userId argument, not from the role data.
+        params.put("user_id", userId);
         switch (type) {
             case 2:
-                RequestHelper.postSigned(actv, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "role", "add"), params);
+                RequestHelper.postSigned(sdk, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "role", "add"), params);
                 return;
             case 3:
-                RequestHelper.postSigned(actv, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "role", "login"), params);
+                RequestHelper.postSigned(sdk, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "role", "login"), params);
                 return;
             case 4:
-                RequestHelper.postSigned(actv, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "role", "level"), params);
+                RequestHelper.postSigned(sdk, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "role", "level"), params);
                 return;
             default:
                 return;

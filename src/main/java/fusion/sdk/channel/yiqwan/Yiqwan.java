@@ -107,11 +107,11 @@ public class Yiqwan extends PolymerChannelSdk implements Appication {
             }
 
             @Override
-            public void payback(String s, String s1, String s2, String s3, String s4, String s5) throws RemoteException {
+            public void payback(String orderId, String status, String amount, String productName, String extra, String gameKey) throws RemoteException {
                 if (payListener != null){
                     // Only the second argument decides the pay result: "0" means success,
                     // everything else failure.
-                    if ("0".equals(s1)) {
+                    if ("0".equals(status)) {
                         payListener.onPaySuc("成功");
                     }else {
                         payListener.onPayFail("失败");
@@ -145,9 +145,9 @@ public class Yiqwan extends PolymerChannelSdk implements Appication {
         // The launch result is only logged and stored in isHasBox. No failure path depends on it.
         OutFace.getInstance(activity).outInitLaunch(activity, false, new CallBackListener() {
             @Override
-            public void callback(int code, boolean ISHASBOX) {
-                logd("CODE:"+code+" ISHASBOX:"+ISHASBOX);
-                isHasBox = ISHASBOX;
+            public void callback(int code, boolean hasBox) {
+                logd("CODE:"+code+" ISHASBOX:"+hasBox);
+                isHasBox = hasBox;
             }
         });
         OutFace.getInstance(activity).outOnCreate(activity);
@@ -240,12 +240,12 @@ public class Yiqwan extends PolymerChannelSdk implements Appication {
      * The activity lifecycle methods below forward straight to the matching OutFace calls.
      */
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
-        OutFace.getInstance(activity).outActivityResult(activity, i, i1, intent);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+        OutFace.getInstance(activity).outActivityResult(activity, requestCode, resultCode, intent);
     }
 
     @Override
-    public void onWindowFocusChanged(Activity activity, boolean b) {
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
 
     }
 
@@ -297,7 +297,7 @@ public class Yiqwan extends PolymerChannelSdk implements Appication {
     }
 
     @Override
-    public void onRequestPermissionsResult(Activity activity, int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
     }
 
