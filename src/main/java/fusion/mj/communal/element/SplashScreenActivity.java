@@ -163,14 +163,14 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
     @Override
     public void onClick(View v)
     {
-        // Taps are ignored until the config has loaded, because getForceAgree is not yet known.
+        // Taps are ignored until the config has loaded, because getIsLogin is not yet known.
         if (v == btnCancel)
         {
             if (splashConfig == null)
             {
                 return;
             }
-            // With forceAgree 0 a refusal still enters the game, but no agreement is stored, so
+            // With isLogin 0 a refusal still enters the game, but no agreement is stored, so
             // the screen asks again on the next launch.
             if (splashConfig.getIsLogin() == 0)
             {
@@ -715,7 +715,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                 // link tap.
                 requesting = false;
                 if (splashConfig != null) {
-                    // showProtocol 1 shows the agreement panel. Any other value jumps on without
+                    // isOpen 1 shows the agreement panel. Any other value jumps on without
                     // asking.
                     if (splashConfig.getIsOpen() == 1) {
                         if (handler != null) {

@@ -67,7 +67,7 @@ class MessageHandler extends Handler {
                 return;
             case PolymerChannelSdk.MSG_START_CHANNEL_CHECK:
                 // The package check makes its request off this thread and reports through
-                // subControllerlistener.
+                // controllerListener.
                 new SubPackageController(this.sdk.controllerListener).check(this.sdk.activity, this.sdk.getChannelName(), this.sdk.getChannelVersion());
                 return;
             case PolymerChannelSdk.MSG_OPEN_WEB_PAGE:

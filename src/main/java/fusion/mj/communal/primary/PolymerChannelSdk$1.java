@@ -2,8 +2,8 @@ package fusion.mj.communal.primary;
 
 
 /**
- * Runs one account check, then posts a fresh check task after accountCheckDelay(), so the checks
- * keep repeating.
+ * Runs one account check, then posts a fresh check task after ACCOUNT_CHECK_INTERVAL_MS, so the
+ * checks keep repeating.
  */
 class PolymerChannelSdk$1 implements Runnable {
     final PolymerChannelSdk this$0;

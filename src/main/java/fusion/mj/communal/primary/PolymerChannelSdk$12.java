@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Bridges channel login events to the login listener, always on the UI thread, and keeps the
- * pending flag and current user id in step.
+ * logged-in flag and current user id in step.
  */
 class PolymerChannelSdk$12 implements loginStateListener {
     final PolymerChannelSdk this$0;
@@ -24,7 +24,7 @@ class PolymerChannelSdk$12 implements loginStateListener {
     }
 
     public void onLoginFailed(final String msg) {
-        // Clears the pending flag first. The user id is reset once the callback is posted, which
+        // Clears the logged-in flag first. The user id is reset once the callback is posted, which
         // may be before it has run.
         this.this$0.loggedIn = false;
         ScreenUtils.runOnUiThread(this.this$0.activity, new Runnable() {

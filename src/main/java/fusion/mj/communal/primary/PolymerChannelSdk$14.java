@@ -55,7 +55,7 @@ class PolymerChannelSdk$14 implements Runnable {
                     if (PolymerChannelSdk$14.this.this$0.loginCallback != null) {
                         PolymerChannelSdk$14.this.this$0.loginCallback.onLoginFailed("验证失败");
                     }
-                    // The pending flag is cleared inside the UI task, after the listener has been
+                    // The logged-in flag is cleared inside the UI task, after the listener has been
                     // told.
                     PolymerChannelSdk$14.this.this$0.loggedIn = false;
                 }
@@ -76,7 +76,7 @@ class PolymerChannelSdk$14 implements Runnable {
             serverLoginResult.setAge(age);
             serverLoginResult.setAdultStatus(realNameStatus);
             serverLoginResult.setIsVisitors(isVisitors);
-            // The user id and the pending flag are set before finishLogin, so finishLogin already
+            // The user id and the logged-in flag are set before finishLogin, so finishLogin already
             // sees the new state.
             this.this$0.userId = user_id;
             this.this$0.loggedIn = true;

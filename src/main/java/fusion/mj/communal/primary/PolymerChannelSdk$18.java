@@ -16,7 +16,7 @@ class PolymerChannelSdk$18 implements dialogListener {
     }
 
     /**
-     * Confirming exit clears the pending login and passes it to the login listener as a login
+     * Confirming exit clears the logged-in flag and passes it to the login listener as a login
      * failure on the UI thread.
      */
     public void clickConfirm() {

@@ -20,7 +20,7 @@ class PolymerChannelSdk$2 implements Callable<UrlResult> {
 
     /**
      * Fetches the URL settings from a fixed base address, then passes the JSON to onSetUrl before
-     * PolymerUrls is set up with it.
+     * ServerConfig is set up with it.
      */
     public UrlResult call() throws Exception {
         String str = new String(Base64.decode(new String(new char[]{'a', 'H', 'R', '0', 'c', 'H', 'M', '6', 'L', 'y', '9', 'y', 'a', 'C', '1', 'h', 'c', 'G', 'k', 'u', 'e', 'H', 'c', '4', 'O', 'D', 'g', 'u', 'b', 'm', 'V', '0', 'L', 'w', '=', '=', '\n'}), 0));

@@ -16,7 +16,7 @@ class PolymerChannelSdk$4 implements Runnable {
     }
 
     /**
-     * Blocks until the URL fetch ends. On success the future is cleared and getUrlSuccess set
+     * Blocks until the URL fetch ends. On success the future is cleared and channelInited set
      * before init is posted, while a null result, an error or an interrupt ends in
      * channelInitFail.
      */

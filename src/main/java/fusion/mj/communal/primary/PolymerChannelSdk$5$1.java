@@ -10,7 +10,7 @@ class PolymerChannelSdk$5$1 implements Runnable {
     }
 
     /**
-     * Prefixes the reason with the channel-init failure text; globalListener must be set.
+     * Prefixes the reason with the channel-init failure text; sdkListener must be set.
      */
     public void run() {
         this.this$1.sdk.sdkListener.initFailed("渠道初始化失败:" + this.val$reason);

@@ -72,7 +72,7 @@ public class FusionPlatformLifecycle {
         //获取渠道应用模块类
         CommonInterface channelModule = ChannelModuleFactory.getInstance().getChannelModule(base);
         // A null module stops here. No application or activity callbacks are set, and
-        // FusionActivityLifecycleCallback is never registered.
+        // SplashLifecycleCallbacks is never registered.
         if (channelModule == null) {
             LogUtil.error("fusion_sdk", "渠道sdk对接实例化失败,channelModule is null");
             return;
