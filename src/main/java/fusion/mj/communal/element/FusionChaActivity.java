@@ -44,15 +44,15 @@ public class FusionChaActivity extends Activity {
     private void setupWebView() {
         pageView.getWebView().setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                LogUtil.debug("fusion_http", s + "");
-                if (s.startsWith(new String(Base64.decode(new String(new char[]{}), 0)))) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String pageUrl) {
+                LogUtil.debug("fusion_http", pageUrl + "");
+                if (pageUrl.startsWith(new String(Base64.decode(new String(new char[]{}), 0)))) {
 
                     try {
                         LogUtil.debug("fusion_http", new String(Base64.decode(new String(new char[]{}), 0)));
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(s));
+                        intent.setData(Uri.parse(pageUrl));
                         startActivity(intent);
 
                     } catch (Exception e) {
@@ -67,11 +67,11 @@ public class FusionChaActivity extends Activity {
                     }
                     return true;
                 } else {
-                    if (parseScheme(s)) {
+                    if (parseScheme(pageUrl)) {
                         LogUtil.debug("fusion_http", new String(Base64.decode(new String(new char[]{}), 0)));
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(s));
+                                    Uri.parse(pageUrl));
                             startActivity(intent);
                         } catch (Exception e) {
                             if (e.getMessage().contains("No Activity found")) {

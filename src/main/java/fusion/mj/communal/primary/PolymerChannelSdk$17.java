@@ -53,16 +53,16 @@ class PolymerChannelSdk$17 implements Runnable {
         LogUtil.info(PolymerChannelSdk.LOG_TAG, "order:" + iOrder);
         this.val$params.setNafOrder(iOrder);
         // The H5 pay URL is built only after the order has been attached to the params.
-        String str = this.this$0.buildH5PayUrl(this.val$params);
-        this.val$params.setH5PayUrl(str);
+        String h5PayUrl = this.this$0.buildH5PayUrl(this.val$params);
+        this.val$params.setH5PayUrl(h5PayUrl);
         Message message = new Message();
         if (iOrder.isChapy()) {
-            str = this.this$0.buildH5PayUrl(this.val$params);
-            LogUtil.info(PolymerChannelSdk.LOG_TAG, "Chapay_url:" + str);
-            // What 200 carries a String array of the URL, the fusion order id and the order id;
-            // what 300 carries the whole params object.
+            h5PayUrl = this.this$0.buildH5PayUrl(this.val$params);
+            LogUtil.info(PolymerChannelSdk.LOG_TAG, "Chapay_url:" + h5PayUrl);
+            // MSG_OPEN_WEB_PAGE carries a String array of the URL, the fusion order id and the order
+            // id; MSG_PAY_ORDER carries the whole params object.
             message.what = PolymerChannelSdk.MSG_OPEN_WEB_PAGE;
-            message.obj = new String[]{str, this.val$params.getFusionOrder().getOrder_id(), this.val$params.getOrderId()};
+            message.obj = new String[]{h5PayUrl, this.val$params.getFusionOrder().getOrder_id(), this.val$params.getOrderId()};
         } else {
             message.what = PolymerChannelSdk.MSG_PAY_ORDER;
             message.obj = this.val$params;

@@ -30,19 +30,19 @@ class PolymerChannelSdk$19 implements Runnable {
             Map hashMap = new HashMap();
             hashMap.put("user_id", this.this$0.getUser_id());
             Log.e("naf_sdk", "checkAccountStatus");
-            String postNafDataApi = RequestHelper.postSigned(this.this$0, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "user", "forbids"), hashMap);
-            if (!TextUtils.isEmpty(postNafDataApi)) {
-                JSONObject jSONObject = new JSONObject(postNafDataApi);
-                if (jSONObject.has("data")) {
-                    jSONObject = jSONObject.getJSONObject("data");
-                    postNafDataApi = jSONObject.getString("d");
+            String response = RequestHelper.postSigned(this.this$0, ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "user", "forbids"), hashMap);
+            if (!TextUtils.isEmpty(response)) {
+                JSONObject json = new JSONObject(response);
+                if (json.has("data")) {
+                    json = json.getJSONObject("data");
+                    response = json.getString("d");
                     // The key comes from the MD5 of the reply's ts, doubled, and its last 13
                     // characters are cut off before decryption.
-                    String md5string = MD5Provider.md5string(jSONObject.getString("ts"));
+                    String md5string = MD5Provider.md5string(json.getString("ts"));
                     String encKey = RequestHelper.buildKey(md5string + md5string, "" + System.currentTimeMillis());
-                    postNafDataApi = AesCipher.decrypt(postNafDataApi, encKey.substring(0, encKey.length() - 13));
-                    Log.e("naf_sdk", postNafDataApi);
-                    if (new JSONObject(postNafDataApi).getInt("code") == 1001) {
+                    response = AesCipher.decrypt(response, encKey.substring(0, encKey.length() - 13));
+                    Log.e("naf_sdk", response);
+                    if (new JSONObject(response).getInt("code") == 1001) {
                         this.this$0.logout(this.this$0.activity, false);
                     }
                 }

@@ -1309,9 +1309,9 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         TaskRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                String str = GsonUtil.toJson(params);
+                String json = GsonUtil.toJson(params);
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("data", str);
+                map.put("data", json);
                 String url = ServerConfig.getInstance().buildUrlWithParams(ServerConfig.PART_RHA, "user", "channel_loginParams");
                 ResponseEnvelope result = RequestHelper.request(PolymerChannelSdk.this, url, map, ResponseEnvelope.class);
                 if (listener != null) {
