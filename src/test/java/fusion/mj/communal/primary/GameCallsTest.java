@@ -23,8 +23,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** One test per job a game runs through FusionCommonSdk: init, login, role data, pay, logout, exit. */
-public class SdkJobsTest extends SdkTestBase {
+/** One test per call a game makes through FusionCommonSdk: init, login, role data, pay, logout, exit. */
+public class GameCallsTest extends SdkTestBase {
     private final FusionCommonSdk sdk = FusionCommonSdk.getInstance();
     private final RecordingListener game = new RecordingListener();
     private Activity activity;
