@@ -173,7 +173,7 @@ public class FusionServer {
         List<Map<String, String>> out = new ArrayList<>();
         synchronized (received) {
             for (Object[] r : received) {
-                if (r[0].equals(nz(ct)) && r[1].equals(nz(ac))) {
+                if (r[0].equals(nullToEmpty(ct)) && r[1].equals(nullToEmpty(ac))) {
                     @SuppressWarnings("unchecked")
                     Map<String, String> p = (Map<String, String>) r[2];
                     out.add(new LinkedHashMap<>(p));
@@ -231,8 +231,8 @@ public class FusionServer {
 
     private void handlePost(HttpExchange ex) throws IOException {
         Map<String, String> query = split(ex.getRequestURI().getRawQuery());
-        String ct = nz(query.get("ct"));
-        String ac = nz(query.get("ac"));
+        String ct = nullToEmpty(query.get("ct"));
+        String ac = nullToEmpty(query.get("ac"));
         String body;
         try (InputStream in = ex.getRequestBody()) {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -337,7 +337,7 @@ public class FusionServer {
             case "pay/make_order":
                 return makeOrder(p);
             case "order/check_h5": {
-                String orderId = nz(p.get("order_id"));
+                String orderId = nullToEmpty(p.get("order_id"));
                 Map<String, String> order;
                 boolean done;
                 synchronized (this) {
@@ -364,11 +364,11 @@ public class FusionServer {
             case "order/channel_order_query": {
                 JsonObject d = new JsonObject();
                 d.addProperty("order_id", p.get("order_id"));
-                d.addProperty("paid", isPaid(nz(p.get("order_id"))));
+                d.addProperty("paid", isPaid(nullToEmpty(p.get("order_id"))));
                 return ok(d);
             }
             case "order/get_push_order": {
-                String uid = nz(p.get("user_id"));
+                String uid = nullToEmpty(p.get("user_id"));
                 JsonArray list = new JsonArray();
                 synchronized (this) {
                     for (String id : paid) {
@@ -398,10 +398,10 @@ public class FusionServer {
 
     private String init(Map<String, String> p) {
         JsonObject d = new JsonObject();
-        if (!nz(p.get("tf_planid")).isEmpty()) {
+        if (!nullToEmpty(p.get("tf_planid")).isEmpty()) {
             d.addProperty("tf_planid", p.get("tf_planid"));
         }
-        if (!nz(p.get("package_id")).isEmpty()) {
+        if (!nullToEmpty(p.get("package_id")).isEmpty()) {
             d.addProperty("package_id", p.get("package_id"));
         }
         d.addProperty("is_debug", 0);
@@ -439,18 +439,18 @@ public class FusionServer {
             }
         }
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-        String guid = md5(nz(p.get("channel")) + ":" + account);
+        String guid = md5(nullToEmpty(p.get("channel")) + ":" + account);
         JsonObject d = new JsonObject();
         d.addProperty("user_id", uid);
         d.addProperty("guid", guid);
         d.addProperty("timestamp", timestamp);
-        d.addProperty("new_sign", md5(uid + guid + timestamp + nz(p.get("game_id"))));
+        d.addProperty("new_sign", md5(uid + guid + timestamp + nullToEmpty(p.get("game_id"))));
         d.addProperty("cp_ext", "");
         return ok(d);
     }
 
     private String makeOrder(Map<String, String> p) {
-        String uid = nz(p.get("user_id"));
+        String uid = nullToEmpty(p.get("user_id"));
         if (uid.isEmpty()) {
             return fail("未登录");
         }
@@ -461,7 +461,8 @@ public class FusionServer {
         }
         JsonObject d = new JsonObject();
         d.addProperty("order_id", orderId);
-        d.addProperty("order_sign", md5(orderId + uid + nz(p.get("amount")) + nz(p.get("role_id"))));
+        d.addProperty("order_sign",
+                md5(orderId + uid + nullToEmpty(p.get("amount")) + nullToEmpty(p.get("role_id"))));
         d.addProperty("chmethod", chmethod);
         return ok(d);
     }
@@ -478,10 +479,10 @@ public class FusionServer {
         if (path.endsWith("/notice")) {
             JsonObject n = initNotice;
             title = n == null ? "公告" : n.get("title").getAsString();
-            body = "<p>" + (n == null ? "暂无公告" : esc(n.get("content").getAsString())) + "</p>";
+            body = "<p>" + (n == null ? "暂无公告" : escapeHtml(n.get("content").getAsString())) + "</p>";
         } else if (path.endsWith("/h5pay")) {
             title = "H5 支付";
-            body = "<p>" + esc(describeH5(ex.getRequestURI().getRawQuery())) + "</p>"
+            body = "<p>" + escapeHtml(describeH5(ex.getRequestURI().getRawQuery())) + "</p>"
                     + "<button onclick=\"webView.payClick();webView.PayConfirm();\">确认支付</button>";
         } else if (path.endsWith("/protocol")) {
             title = "用户协议";
@@ -493,8 +494,8 @@ public class FusionServer {
             send(ex, 404, "text/plain; charset=utf-8", bytes("not found: " + path));
             return;
         }
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
-                + "</title></head><body><h3>" + esc(title) + "</h3>" + body + "</body></html>";
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escapeHtml(title)
+                + "</title></head><body><h3>" + escapeHtml(title) + "</h3>" + body + "</body></html>";
         send(ex, 200, "text/html; charset=utf-8", bytes(html));
     }
 
@@ -659,7 +660,7 @@ public class FusionServer {
 
     private static JsonObject object(String json) {
         try {
-            JsonElement el = JsonParser.parseString(nz(json));
+            JsonElement el = JsonParser.parseString(nullToEmpty(json));
             if (el.isJsonObject()) {
                 return el.getAsJsonObject();
             }
@@ -676,7 +677,7 @@ public class FusionServer {
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 
@@ -684,7 +685,8 @@ public class FusionServer {
         return s.getBytes(StandardCharsets.UTF_8);
     }
 
-    private static String esc(String s) {
-        return nz(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    private static String escapeHtml(String s) {
+        return nullToEmpty(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;");
     }
 }
