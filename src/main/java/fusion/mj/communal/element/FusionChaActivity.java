@@ -96,9 +96,7 @@ public class FusionChaActivity extends Activity {
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
                                      JsResult result) {
-                boolean res = super.onJsAlert(view, url, message, result);
-
-                return res;
+                return super.onJsAlert(view, url, message, result);
             }
 
             @Override
@@ -166,8 +164,8 @@ public class FusionChaActivity extends Activity {
         mWebSettings.setLoadWithOverviewMode(true);
         mWebSettings.setDefaultTextEncodingName("utf-8");
         mWebSettings.setAllowFileAccess(false);
-        JsBridge daqianCutJS = new JsBridge(this);
-        pageView.getWebView().addJavascriptInterface(daqianCutJS, "webView");
+        JsBridge jsBridge = new JsBridge(this);
+        pageView.getWebView().addJavascriptInterface(jsBridge, "webView");
     }
 
     public boolean parseScheme(String url) {

@@ -1389,7 +1389,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             initChannel(activity, initCallback);
             userInfoFuture = null;
         } else {
-            TaskRunner.getInstance().getExecutor().execute(new java.lang.Runnable() {
+            TaskRunner.getInstance().getExecutor().execute(new Runnable() {
 
                 @Override
                 public void run() {
