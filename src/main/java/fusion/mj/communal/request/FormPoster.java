@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import fusion.mj.communal.core.utils.LogUtil;
+import fusion.mj.communal.network.HttpClient;
 import fusion.mj.communal.network.SyncHttpRequest;
 
 /**
@@ -16,15 +17,13 @@ import fusion.mj.communal.network.SyncHttpRequest;
  */
 public class FormPoster {
 
-    private static final int MODE_POST = 2;
-
     /**
      * POSTs params as a form and returns the body, or "" on any failure.
      */
     public static String post(String url, Map<String, String> params) {
         try {
             SyncHttpRequest request = new SyncHttpRequest(url);
-            request.setMode(MODE_POST);
+            request.setMode(HttpClient.HttpMethod.POST.getCode());
             Map<String, Object> form = new HashMap<String, Object>();
             if (params != null) {
                 form.putAll(params);

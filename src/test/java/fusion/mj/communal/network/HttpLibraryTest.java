@@ -104,7 +104,7 @@ public class HttpLibraryTest extends SdkTestBase {
     @Test
     public void syncRequestReturnsTheBodyAndNon200AnswersEndEmptyOrInOnError() {
         SyncHttpRequest post = new SyncHttpRequest(base + "/echo");
-        post.setMode(2);
+        post.setMode(HttpClient.HttpMethod.POST.getCode());
         post.setParams(Collections.singletonMap("a", "1+1&b=2"));
         assertEquals("{\"method\":\"POST\",\"body\":\"a=1%2B1%26b%3D2\"}", post.execute());
         post.setBody("raw body".getBytes(StandardCharsets.UTF_8));
@@ -114,7 +114,7 @@ public class HttpLibraryTest extends SdkTestBase {
         // the Host header); the JDK cannot open a url without a host, so the retry fails as well
         assertEquals("", new SyncHttpRequest(base + "/fail").execute());
         SyncHttpRequest failedPost = new SyncHttpRequest(base + "/fail");
-        failedPost.setMode(2);
+        failedPost.setMode(HttpClient.HttpMethod.POST.getCode());
         assertEquals("", failedPost.execute());
         HttpClient.getInstance().get(base + "/fail", callback);
         waitUntil(() -> seen.contains("main error"));
